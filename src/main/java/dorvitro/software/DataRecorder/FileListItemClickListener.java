@@ -1,0 +1,48 @@
+package dorvitro.software.DataRecorder;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+
+import java.io.File;
+
+final class FileListItemClickListener
+    implements android.widget.AdapterView.OnItemClickListener
+{
+
+    FileListItemClickListener(frm_openfile frm_openfile1)
+    {
+        frame = frm_openfile1;
+    }
+
+    public final void onItemClick(AdapterView adapterview, View view, int i, long l)
+    {
+        // Taps do nothing after external storage was found unmounted.
+        if(frame.sdcardAvailable)
+            if(frame.adapter.getEntryId((int)l) == 1)
+            {
+                String s = frame.adapter.getEntry((int)l).name;
+                String s1;
+                // ".." moves to the parent folder. Other folder names are appended to the current
+                // path.
+                if(s.equals(".."))
+                    s1 = frame.currentDir.getParent();
+                else
+                    s1 = (new StringBuilder(String.valueOf(frame.currentDir.getPath()))).append("/").append(s).append("/").toString();
+                frame.currentDir = new File(s1);
+                frame.loadDirectory(frame.currentDir);
+            } else
+            {
+                // Files return their full path under "filename". -1 is RESULT_OK.
+                Bundle bundle = new Bundle();
+                bundle.putString("filename", (new StringBuilder(String.valueOf(frame.currentDir.getPath()))).append("/").append(frame.adapter.getEntry((int)l).name).toString());
+                Intent intent = new Intent();
+                intent.putExtras(bundle);
+                frame.setResult(-1, intent);
+                frame.finish();
+            }
+    }
+
+    final frm_openfile frame;
+}

@@ -1,0 +1,43 @@
+package dorvitro.software.DataRecorder;
+
+import android.content.SharedPreferences;
+import android.view.View;
+
+/**
+ * OK button of the attribute screen. It saves the alias and gauge limits, then reloads the
+ * variable file.
+ */
+final class OkClickListener
+    implements android.view.View.OnClickListener
+{
+
+    OkClickListener(Variables_Attribute_Activity variables_attribute_activity)
+    {
+        activity = variables_attribute_activity;
+    }
+
+    public final void onClick(View view)
+    {
+        // Mode 0 is MODE_PRIVATE for personal_config.xml.
+        Main_service.preferences = activity.getSharedPreferences("personal_config.xml", 0);
+        if(activity.validateInputs())
+        {
+            SharedPreferences.Editor editor = Main_service.preferences.edit();
+            // The alias is stored under the variable name itself. The limits use the name plus
+            // "|min", "|2nd" and "|max".
+            editor.putString(activity.varName, activity.varAlias);
+            editor.putFloat((new StringBuilder(String.valueOf(activity.varName))).append("|min").toString(), activity.minValue);
+            editor.putFloat((new StringBuilder(String.valueOf(activity.varName))).append("|2nd").toString(), activity.secondValue);
+            editor.putFloat((new StringBuilder(String.valueOf(activity.varName))).append("|max").toString(), activity.maxValue);
+            // commit writes synchronously, so it completes before the reload below runs.
+            editor.commit();
+            Main_service.preferences = activity.getSharedPreferences("personal_config.xml", 0);
+            Main_service.loadVariableFile();
+            // The screen closes only when validation passes. Otherwise it stays open with nothing
+            // saved.
+            activity.finish();
+        }
+    }
+
+    final Variables_Attribute_Activity activity;
+}

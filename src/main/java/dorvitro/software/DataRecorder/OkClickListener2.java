@@ -1,0 +1,53 @@
+package dorvitro.software.DataRecorder;
+
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+final class OkClickListener2
+    implements android.view.View.OnClickListener
+{
+
+    OkClickListener2(Variables_Manager variables_manager)
+    {
+        manager = variables_manager;
+    }
+
+    public final void onClick(View view)
+    {
+        if(!Main_service.loadingConfig && manager.ready)
+        {
+            try
+            {
+                FileOutputStream fileoutputstream = manager.openFileOutput("default_vars.ini", 0);
+                fileoutputstream.write("20ms\n".getBytes());
+                int j = 0;
+                while(j < manager.selected20Vars.length) 
+                {
+                    fileoutputstream.write((new StringBuilder(String.valueOf(manager.selected20Vars[j].name))).append("\n").toString().getBytes());
+                    j++;
+                }
+                fileoutputstream.write("100ms\n".getBytes());
+                for(int k = 0; k < manager.selected100Vars.length; k++)
+                    fileoutputstream.write((new StringBuilder(String.valueOf(manager.selected100Vars[k].name))).append("\n").toString().getBytes());
+
+                fileoutputstream.write("Syn\n".getBytes());
+                for(int i = 0; i < manager.selectedSynVars.length; i++)
+                    fileoutputstream.write((new StringBuilder(String.valueOf(manager.selectedSynVars[i].name))).append("\n").toString().getBytes());
+
+                fileoutputstream.close();
+            }
+            catch(Exception exception)
+            {
+                exception.printStackTrace();
+            }
+            File file = new File((new StringBuilder(String.valueOf(manager.getFilesDir()))).append(File.separator).append("default_vars.ini").toString());
+            if(file.exists())
+                Main_service.loadConfigFile(file.getAbsolutePath());
+            manager.finish();
+        }
+    }
+
+    final Variables_Manager manager;
+}

@@ -1,0 +1,49 @@
+package dorvitro.software.DataRecorder;
+
+import android.os.Handler;
+import android.os.Message;
+import android.widget.ProgressBar;
+
+/**
+ * Handler that updates the acceleration progress bar.
+ */
+final class ProgressHandler extends Handler {
+    /**
+     * Accept parent activity class instance.
+     */
+    final DorvitroProCalActivity activity;
+
+    /**
+     * Initialize this class with parent activity
+     * @param dorvitroProCalActivity
+     */
+    ProgressHandler(final DorvitroProCalActivity dorvitroProCalActivity) {
+        activity = dorvitroProCalActivity;
+    }
+
+	@Override
+	public final void handleMessage(final Message message) {
+		// When flagO is set the update is skipped and the sensor runnable is posted again after
+		// 100 ms.
+		if (activity.flagO) {
+			activity.accHandler.postDelayed(activity.sensorRunnable, 100);
+		} else {
+			activity.flagO = true;
+			super.handleMessage(message);
+			if (activity.serviceConnected) {
+				ProgressBar bar = activity.accProgress;
+				bar.setProgress(Main_service.getAccelMagnitude());
+			} else {
+				activity.accProgress.setProgress(0);
+			}
+			activity.flagO = false;
+			// The runnable is reposted only while useSensorForAcc is set; otherwise the bar is
+			// zeroed and polling stops.
+			if (activity.useSensorForAcc) {
+				activity.accHandler.postDelayed(activity.sensorRunnable,100);
+			} else {
+				activity.accProgress.setProgress(0);
+			}
+		}
+	}
+}

@@ -1,0 +1,38 @@
+package dorvitro.software.DataRecorder;
+
+import android.view.View;
+
+import java.io.FileOutputStream;
+
+/**
+ * Writes the selected names one per line, reloads the variable file and closes the manager.
+ */
+final class SaveVarsClickListener implements View.OnClickListener {
+    final MainVarList_Manager manager;
+
+    SaveVarsClickListener(MainVarList_Manager manager) {
+        this.manager = manager;
+    }
+
+    public final void onClick(View v) {
+        if (MainVarList_Manager.listReady) {
+            int count = MainVarList_Manager.selectedAdapter.getCount();
+            // An empty selection writes nothing and keeps the screen open.
+            if (count != 0) {
+                try {
+                    // Mode 0 is private and replaces the old file.
+                    FileOutputStream fos = manager.openFileOutput("default_mainvarslist.ini", 0); //$NON-NLS-1$
+                    for (int i = 0; i < count; i++) {
+                        fos.write(new StringBuilder(String.valueOf(MainVarList_Manager.selectedAdapter.getVariable(i).name)).append("\n").toString().getBytes()); //$NON-NLS-1$
+                    }
+                    fos.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                // Runs even if writing failed, so the previous file contents may be reloaded.
+                Main_service.loadVariableFile();
+                manager.finish();
+            }
+        }
+    }
+}

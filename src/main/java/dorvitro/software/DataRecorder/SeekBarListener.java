@@ -1,0 +1,41 @@
+package dorvitro.software.DataRecorder;
+
+import android.widget.SeekBar;
+
+final class SeekBarListener
+    implements android.widget.SeekBar.OnSeekBarChangeListener
+{
+
+    SeekBarListener(Adjust_Value_Activity adjust_value_activity)
+    {
+        activity = adjust_value_activity;
+    }
+
+    public final void onProgressChanged(SeekBar seekbar, int i, boolean flag)
+    {
+        // Seek bar progress counts from min, so value = progress + min, clamped to [min, max]. For
+        // example, min -50 and progress 30 give -20.
+        activity.value = seekbar.getProgress() + activity.min;
+        if(activity.value > activity.max)
+            activity.value = activity.max;
+        if(activity.value < activity.min)
+            activity.value = activity.min;
+        // The text field shows value / factor, e.g. 250 with factor 10 gives "25.0". parseFloat
+        // throws if the field holds no number.
+        if(Float.parseFloat(activity.valueEdit.getText().toString()) != activity.value)
+            activity.valueEdit.setText((new StringBuilder()).append((float)activity.value / activity.factor).toString());
+        // When addition is 0, the preview text size follows the scaled value.
+        if(activity.addition == 0)
+            activity.valueText.setTextSize(activity.value / activity.factor);
+    }
+
+    public final void onStartTrackingTouch(SeekBar seekbar)
+    {
+    }
+
+    public final void onStopTrackingTouch(SeekBar seekbar)
+    {
+    }
+
+    final Adjust_Value_Activity activity;
+}

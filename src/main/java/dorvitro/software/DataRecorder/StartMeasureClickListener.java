@@ -1,0 +1,25 @@
+package dorvitro.software.DataRecorder;
+
+import android.view.View;
+import android.widget.Toast;
+
+/**
+ * Start-sample button, acting only in state 7; higher states do nothing.
+ */
+final class StartMeasureClickListener implements View.OnClickListener {
+    final DorvitroProCalActivity activity;
+
+    StartMeasureClickListener(DorvitroProCalActivity activity) {
+        this.activity = activity;
+    }
+
+    public final void onClick(View v) {
+        DorvitroProCalActivity.access$700();
+        activity.measureState = Main_service.state;
+        if (activity.measureState == 7) {
+            activity.service.isReadyForSample();
+        } else if (activity.measureState < 7) {
+            Toast.makeText(activity, R.string.toast_plz_start_measuring_first, Toast.LENGTH_SHORT).show();
+        }
+    }
+}
