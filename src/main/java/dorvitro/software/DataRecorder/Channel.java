@@ -1,7 +1,7 @@
 package dorvitro.software.DataRecorder;
 
 /**
- * rawValueLong starts at 0, so before data arrives the shown value equals offset, e.g. scale 0.1
+ * value starts at 0, so before data arrives the shown value equals offset, e.g. scale 0.1
  * and offset -40 show -40.
  */
 public final class Channel
@@ -9,22 +9,23 @@ public final class Channel
 
     public Channel()
     {
-        rawValueLong = 0L;
+        value = 0L;
     }
 
     String name;
     int index;
-    long rawValueLong;
-    float scale;
+    long value;
+    float factor;
     float offset;
-    String shortName;
-    String longName;
-    byte dataType;
+    String alias;
+    String description;
+    byte type;
     String unit;
-    double lowerBound;
-    double upperBound;
-    float minLimit;
-    float secondaryLimit;
-    float maxLimit;
-    boolean selected;
+    double minDefault;
+    double maxDefault;
+    float minValue;
+    float secondValue;
+    float maxValue;
+    boolean enabled;
+    String compuName;
 }

@@ -13,9 +13,10 @@ public final class CompuMethod
 
     String format;
     float offset;
-    String unit;
-    float scale;
+    String formula;
+    float factor;
     String name;
     final DataRecorderParser dataRecorderParser;
-    String label;
+    String longName;
+    String conversionType;
 }

@@ -16,7 +16,7 @@ final class ConnectClickListener implements View.OnClickListener {
     }
 
     public final void onClick(View v) {
-        DorvitroProCalActivity.access$700();
+        DorvitroProCalActivity.resetHideTimer();
         activity.measureState = Main_service.state;
         Main_service.logging = true;
         // In state 6 the link is already up and only a poll is needed; states above 6 do nothing.

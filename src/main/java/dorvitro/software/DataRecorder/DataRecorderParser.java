@@ -264,7 +264,7 @@ public final class DataRecorderParser {
 								break;
 							}
 						}
-						measurementBuffer[measurementCount].longName = line;
+						measurementBuffer[measurementCount].description = line;
 						line = "";
 						while(line.length()==0) {
 							line = br.readLine();
@@ -297,7 +297,7 @@ public final class DataRecorderParser {
 							line = br.readLine();
 							lineIndex++;
 						}
-						measurementBuffer[measurementCount].conversion = line;
+						measurementBuffer[measurementCount].compuName = line;
 						line = "";
 						while(line.length()==0) {
 							line = br.readLine();
@@ -317,13 +317,13 @@ public final class DataRecorderParser {
 						}
 						// Float.parseFloat throws on a limit that is not a number, which fails the
 						// whole parse.
-						measurementBuffer[measurementCount].lowerLimit = Float.parseFloat(line);
+						measurementBuffer[measurementCount].minDefault = Float.parseFloat(line);
 						line = "";
 						while(line.length()==0) {
 							line = br.readLine();
 							lineIndex++;
 						}
-						measurementBuffer[measurementCount].upperLimit = Float.parseFloat(line);
+						measurementBuffer[measurementCount].maxDefault = Float.parseFloat(line);
 						line = "";
 						while(line.length()==0) {
 							line = br.readLine();
@@ -508,7 +508,7 @@ public final class DataRecorderParser {
 				lineIndex++;
 				short compuIndex = 0;
 				for(CompuMethod compu:compuMethods) {
-					if(var.conversion.equals(compu.name)) {
+					if(var.compuName.equals(compu.name)) {
 						measurements[index].compuIndex = compuIndex;
 						measurements[index].factor = compuMethods[compuIndex].factor;
 						measurements[index].offset = compuMethods[compuIndex].offset;

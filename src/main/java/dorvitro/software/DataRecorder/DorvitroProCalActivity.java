@@ -387,7 +387,7 @@ public class DorvitroProCalActivity extends Activity {
     static void refreshVariableList(DorvitroProCalActivity activity)
     {
     	int index=0;
-    	if(activity.serviceConnected && !Main_service.refreshSuspended)
+    	if(activity.serviceConnected && !Main_service.loadingConfig)
     	{
     		activity.variableAdapter.clearItems();
     		activity.variableAdapter.notifyDataSetChanged();
@@ -415,19 +415,19 @@ public class DorvitroProCalActivity extends Activity {
     		if(Main_service.channels20ms!=null)
     		{
     			for(int i=0;i<Main_service.channels20ms.length;i++)
-    				if(Main_service.channels20ms[i].onMainList || showAllVars)
+    				if(Main_service.channels20ms[i].enabled || showAllVars)
     					activity.variableAdapter.addItem(Main_service.channels20ms[i]);
     		}
     		if(Main_service.channelsSyn!=null)
     		{
     			for(int i=0;i<Main_service.channelsSyn.length;i++)
-    				if(Main_service.channelsSyn[i].onMainList || showAllVars)
+    				if(Main_service.channelsSyn[i].enabled || showAllVars)
     					activity.variableAdapter.addItem(Main_service.channelsSyn[i]);
     		}
     		if(Main_service.channels100ms!=null)
     		{
     			for(;index<Main_service.channels100ms.length;index++)
-    				if(Main_service.channels100ms[index].onMainList || showAllVars)
+    				if(Main_service.channels100ms[index].enabled || showAllVars)
     					activity.variableAdapter.addItem(Main_service.channels100ms[index]);
     		}
     		activity.variableAdapter.notifyDataSetChanged();

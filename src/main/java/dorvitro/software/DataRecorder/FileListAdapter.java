@@ -37,7 +37,7 @@ public final class FileListAdapter extends BaseAdapter {
     }
 
     public final int getEntryId(int position) {
-        return getEntry(position).id;
+        return getEntry(position).type;
     }
 
     public final int getCount() {

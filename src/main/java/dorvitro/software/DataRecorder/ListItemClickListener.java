@@ -33,11 +33,11 @@ final class ListItemClickListener
                     }
                 }
             }
-            manager.selectedAdapter.addVariable(manager.adapter.getVariable(i).name, i);
+            manager.selectedAdapter.addItem(manager.adapter.getVariable(i).name, i);
             manager.selectedAdapter.notifyDataSetChanged();
             manager.selectedListView.postInvalidate();
             // Called after every add so the manager can react to the new selection.
-            manager.onSelectionChanged();
+            manager.saveSelected();
         }
     }
 

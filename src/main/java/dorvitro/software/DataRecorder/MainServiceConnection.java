@@ -23,7 +23,7 @@ final class MainServiceConnection implements ServiceConnection {
         activity.service = ((ServiceBinder) service).getService();
         activity.bluetoothAdapter = activity.service.getBluetoothAdapter();
         Log.e("MainActivity", "============> Service connected"); //$NON-NLS-1$ //$NON-NLS-2$
-        DorvitroProCalActivity.access$1900(activity);
+        DorvitroProCalActivity.setServiceConnected(activity);
         // Wake lock follows the "keep_screen_on" preference and is off when the preference was
         // never written.
         Main_service.setWakeLockHeld(activity.getSharedPreferences("preferences.xml", 0).getBoolean("keep_screen_on", false)); //$NON-NLS-1$ //$NON-NLS-2$

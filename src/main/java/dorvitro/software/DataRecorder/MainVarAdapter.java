@@ -19,12 +19,12 @@ import java.util.Vector;
 public final class MainVarAdapter extends BaseAdapter
 {
 
-    public final void clear()
+    public final void clearItems()
     {
         variables.clear();
     }
 
-    public final void addVariable(Channel channel)
+    public final void addItem(Channel channel)
     {
         variables.add(channel);
     }
@@ -61,14 +61,14 @@ public final class MainVarAdapter extends BaseAdapter
             TextView textview1 = (TextView)itemView.findViewById(R.id.variables_listview_value);
             TextView textview2 = (TextView)itemView.findViewById(R.id.variables_listview_unit);
             if(DorvitroProCalActivity.showDescription)
-                textview.setText(channel.longName);
+                textview.setText(channel.description);
             else
-                textview.setText(channel.shortName);
+                textview.setText(channel.alias);
             textview.setTextSize(DorvitroProCalActivity.textSize);
             // The shown value is raw * scale + offset, printed with four decimals. For example,
             // raw 1234, scale 0.1 and offset -40 give "83.4000".
             String s = String.format("%.4f", new Object[] {
-                Float.valueOf((channel.rawValueLong * channel.scale) + channel.offset)
+                Float.valueOf((channel.value * channel.factor) + channel.offset)
             });
             // Trimming only happens when the text contains a '.'. With four or more integer digits
             // the fraction is dropped ("12345.6789" becomes "12345"). Otherwise text longer than
@@ -90,24 +90,24 @@ public final class MainVarAdapter extends BaseAdapter
             TextView textview5 = (TextView)itemView.findViewById(R.id.variables_listview_gauge_max);
             TextView textview6 = (TextView)itemView.findViewById(R.id.variables_listview_gauge_value);
             if(DorvitroProCalActivity.showDescription)
-                textview3.setText(channel.longName);
+                textview3.setText(channel.description);
             else
-                textview3.setText(channel.shortName);
+                textview3.setText(channel.alias);
             textview3.setTextSize(DorvitroProCalActivity.textSize);
-            double d1 = (channel.rawValueLong * channel.scale) + channel.offset;
-            // Position of the value within [minLimit, maxLimit] as 0..100. For example, min 0, max
-            // 200 and value 50 give 25. If maxLimit equals minLimit, the result is infinity or
+            double d1 = (channel.value * channel.factor) + channel.offset;
+            // Position of the value within [minValue, maxValue] as 0..100. For example, min 0, max
+            // 200 and value 50 give 25. If maxValue equals minValue, the result is infinity or
             // NaN, which the cast and clamps turn into 0 or 100.
-            int j = (int)(((d1 - channel.minLimit) / (channel.maxLimit - channel.minLimit)) * 100D);
+            int j = (int)(((d1 - channel.minValue) / (channel.maxValue - channel.minValue)) * 100D);
             if(j < 0)
                 j = 0;
             if(j > 100)
                 j = 100;
-            // Above secondaryLimit, the primary bar stops at that limit's percentage and the
+            // Above secondValue, the primary bar stops at that limit's percentage and the
             // secondary bar shows the full value.
-            if(d1 > channel.secondaryLimit)
+            if(d1 > channel.secondValue)
             {
-                progressbar.setProgress((int)(((channel.secondaryLimit - channel.minLimit) / (channel.maxLimit - channel.minLimit)) * 100F));
+                progressbar.setProgress((int)(((channel.secondValue - channel.minValue) / (channel.maxValue - channel.minValue)) * 100F));
                 progressbar.setSecondaryProgress(j);
             } else
             {
@@ -116,8 +116,8 @@ public final class MainVarAdapter extends BaseAdapter
             }
             // ".##" gives at most two decimals and no leading zero, so 0.5 shows as ".5".
             DecimalFormat decimalformat = new DecimalFormat(".##");
-            textview4.setText((new StringBuilder()).append(channel.minLimit).toString());
-            textview5.setText((new StringBuilder()).append(channel.maxLimit).toString());
+            textview4.setText((new StringBuilder()).append(channel.minValue).toString());
+            textview5.setText((new StringBuilder()).append(channel.maxValue).toString());
             textview6.setText((new StringBuilder()).append(decimalformat.format(d1)).toString());
         }
         return itemView;

@@ -98,7 +98,7 @@ public class MainVarList_Manager extends Activity {
 	    			// than once is added once per match.
 	    			for(int i=0;i<allAdapter.getCount();i++)
 	    			{
-	    				if(var.equals(allAdapter.getEntry(i).name))
+	    				if(var.equals(allAdapter.getVariable(i).name))
 	    	    			selectedAdapter.addItem(var, 0);
 	    			}
 	    		}
@@ -218,7 +218,7 @@ public class MainVarList_Manager extends Activity {
 			    			break;
 		    			for(int index=0;index<allAdapter.getCount();index++)
 		    			{
-		    				if(var.equals(allAdapter.getEntry(index).name))
+		    				if(var.equals(allAdapter.getVariable(index).name))
 		    	    			selectedAdapter.addItem(var, 0);
 		    			}
 		    		}

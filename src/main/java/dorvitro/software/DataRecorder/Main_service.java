@@ -41,7 +41,7 @@ public class Main_service extends Service {
 	public static String currentFile = null;
 
 	public static BluetoothLink bluetoothLink = null;
-	static SensorRecorder sensorRecorder = null;
+	static SensorRecorder dataEngine = null;
 	public static Channel[] channels20ms = null;
 	public static Channel[] channels100ms = null;
 	public static Channel[] channelsSyn = null;
@@ -144,7 +144,7 @@ public class Main_service extends Service {
 	static byte[] buildChannelRequest(Channel[] list, byte listId) {
 		// Sizes are summed as bytes into a short. A list whose sizes add past 32767 would wrap.
 		short totalSize = 0;
-		if (sensorRecorder != null) {
+		if (dataEngine != null) {
 			// Frame layout is a four-byte header followed by three bytes per channel. For example,
 			// two channels give 2*3+4 = 10 bytes.
 			byte[] frame = new byte[list.length * 3 + 4];
@@ -154,26 +154,26 @@ public class Main_service extends Service {
 			frame[3] = 0;
 			int pos = 4;
 			for (int n = 0; n < list.length; n++) {
-				frame[pos] = DataRecorderParser.measurements[list[n].measurementIndex].size;
+				frame[pos] = DataRecorderParser.measurements[list[n].index].byteSize;
 				totalSize += frame[pos];
 				pos++;
 				// The address is written high byte first and only its low 16 bits are sent. 0x1234
 				// becomes 0x12 then 0x34.
-				frame[pos] = (byte) (DataRecorderParser.measurements[list[n].measurementIndex].address >> 8);
-				frame[pos + 1] = (byte) (DataRecorderParser.measurements[list[n].measurementIndex].address & 0xff);
+				frame[pos] = (byte) (DataRecorderParser.measurements[list[n].index].ecuAddress >> 8);
+				frame[pos + 1] = (byte) (DataRecorderParser.measurements[list[n].index].ecuAddress & 0xff);
 				pos += 2;
 			}
 			// List id 2 selects the 20ms list, 4 the 100ms list and 1 the Syn list. Any other id
 			// returns the frame but leaves the recorder's sizes and lists unchanged.
 			if (listId == 2) {
-				sensorRecorder.size20ms = totalSize;
-				sensorRecorder.channels20ms = channels20ms;
+				dataEngine.fastSize = totalSize;
+				dataEngine.fastChannels = channels20ms;
 			} else if (listId == 4) {
-				sensorRecorder.size100ms = totalSize;
-				sensorRecorder.channels100ms = channels100ms;
+				dataEngine.mediumSize = totalSize;
+				dataEngine.mediumChannels = channels100ms;
 			} else if (listId == 1) {
-				sensorRecorder.sizeSyn = totalSize;
-				sensorRecorder.channelsSyn = channelsSyn;
+				dataEngine.syncSize = totalSize;
+				dataEngine.syncChannels = channelsSyn;
 			}
 			return frame;
 		}
@@ -318,11 +318,12 @@ public class Main_service extends Service {
 			} else if (DataRecorderParser.measurements[i].dataType.equals("SLONG")) {
 				newList[j].type = 6;
 			}
-			newList[j].measurementIndex = i;
+			newList[j].index = i;
 			newList[j].factor = DataRecorderParser.measurements[i].factor;
 			newList[j].offset = DataRecorderParser.measurements[i].offset;
 			newList[j].compuName = DataRecorderParser.measurements[i].compuName;
 			newList[j].description = DataRecorderParser.measurements[i].description;
+			newList[j].unit = DataRecorderParser.measurements[i].formula;
 			newList[j].maxDefault = DataRecorderParser.measurements[i].maxDefault;
 			newList[j].minDefault = DataRecorderParser.measurements[i].minDefault;
 			channels20ms = newList;
@@ -338,7 +339,7 @@ public class Main_service extends Service {
 		boolean success = false;
 		if (Main_service.state == Main_service.STATE_READY) {
 			Main_service.state = Main_service.STATE_POLLING;
-			sensorRecorder.resetState();
+			dataEngine.resetState();
 			pollHandler.postDelayed(pollRunnable, 1);
 			success = true;
 		}
@@ -383,11 +384,12 @@ public class Main_service extends Service {
 			} else if (DataRecorderParser.measurements[i].dataType.equals("SLONG")) {
 				newList[j].type = 6;
 			}
-			newList[j].measurementIndex = i;
+			newList[j].index = i;
 			newList[j].factor = DataRecorderParser.measurements[i].factor;
 			newList[j].offset = DataRecorderParser.measurements[i].offset;
 			newList[j].compuName = DataRecorderParser.measurements[i].compuName;
 			newList[j].description = DataRecorderParser.measurements[i].description;
+			newList[j].unit = DataRecorderParser.measurements[i].formula;
 			newList[j].maxDefault = DataRecorderParser.measurements[i].maxDefault;
 			newList[j].minDefault = DataRecorderParser.measurements[i].minDefault;
 			channels100ms = newList;
@@ -433,11 +435,12 @@ public class Main_service extends Service {
 			} else if (DataRecorderParser.measurements[i].dataType.equals("SLONG")) {
 				newList[j].type = 6;
 			}
-			newList[j].measurementIndex = i;
+			newList[j].index = i;
 			newList[j].factor = DataRecorderParser.measurements[i].factor;
 			newList[j].offset = DataRecorderParser.measurements[i].offset;
 			newList[j].compuName = DataRecorderParser.measurements[i].compuName;
 			newList[j].description = DataRecorderParser.measurements[i].description;
+			newList[j].unit = DataRecorderParser.measurements[i].formula;
 			newList[j].maxDefault = DataRecorderParser.measurements[i].maxDefault;
 			newList[j].minDefault = DataRecorderParser.measurements[i].minDefault;
 			channelsSyn = newList;
@@ -447,7 +450,7 @@ public class Main_service extends Service {
 
 	public static void pauseEngine() {
 
-		if (sensorRecorder!=null) sensorRecorder.queryStatus();
+		if (dataEngine!=null) dataEngine.queryStatus();
 	} 
 
 	/**
@@ -619,7 +622,7 @@ public class Main_service extends Service {
 	public final void startAcquisition(String a2lFile) {
 		if (Main_service.state != Main_service.STATE_LOADING) {
 			lastA2lFile = a2lFile;
-			A2lLoaderThread a2lLoader = new A2lLoaderThread(); 
+			A2lLoaderThread a2lLoader = new A2lLoaderThread(this, (byte) 0);
 			Main_service.state = Main_service.STATE_LOADING;
 			a2lLoader.start();
 		}
@@ -632,7 +635,7 @@ public class Main_service extends Service {
 	public final synchronized boolean isReadyForSample() {
 		boolean success;
 		if (Main_service.state == Main_service.STATE_POLLING) {
-			if (sensorRecorder.openFiles()) {
+			if (dataEngine.openFiles()) {
 				Main_service.state = Main_service.STATE_COLLECTING; 
 				success = true;
 			} else {
@@ -650,7 +653,7 @@ public class Main_service extends Service {
 	public final synchronized boolean stopAcquisition() {
 		boolean success;
 		if (Main_service.state >= Main_service.STATE_POLLING) {
-			sensorRecorder.stopRecording();
+			dataEngine.stopRecording();
 			Main_service.state = Main_service.STATE_READY; 
 			success = true;
 		} else {
@@ -707,8 +710,8 @@ public class Main_service extends Service {
 		bluetoothLink = new BluetoothLink(stateHandler);
 		// An existing recorder is kept across service re-creation, but a new BluetoothLink is
 		// always made.
-		if (sensorRecorder == null) {
-			sensorRecorder = new SensorRecorder(stopHandler, bluetoothLink);
+		if (dataEngine == null) {
+			dataEngine = new SensorRecorder(stopHandler, bluetoothLink);
 		}
 		sensorManager = (SensorManager)getSystemService(SENSOR_SERVICE);
 		accelerometerSensor = sensorManager

@@ -31,16 +31,16 @@ final class ManagerServiceConnection
             manager.selected20Vars = Main_service.channels20ms;
             manager.selected100Vars = Main_service.channels100ms;
             manager.selectedSynVars = Main_service.channelsSyn;
-            manager.adapter.clear();
+            manager.adapter.clearItems();
             for(int i = 0; i < DataRecorderParser.measurements.length; i++)
-                manager.adapter.addVariable(DataRecorderParser.measurements[i].name, i);
+                manager.adapter.addItem(DataRecorderParser.measurements[i].name, i);
             manager.adapter.notifyDataSetChanged();
             manager.listView.postInvalidate();
             // what = 0 makes ManagerHandler call refreshSelected.
             Message message = new Message();
             message.what = 0;
             manager.handler.sendMessage(message);
-            manager.onServiceReady();
+            manager.ready = true;
         }
     }
 

@@ -13,18 +13,23 @@ public final class Measurement
     }
 
     String name;
-    String longName;
-    Byte dataType;
+    String dataType;
+    byte byteSize;
+    int ecuAddress;
     int addressSize;
     int bitSize;
     int bitOffset;
     int arraySize;
-    String unit;
-    float scale;
+    String formula;
+    float factor;
     float offset;
-    float minValue;
-    float maxValue;
-    String conversionName;
+    float minDefault;
+    float maxDefault;
+    String compuName;
+    String format;
+    int matrixDim;
+    int bitMask;
+    int compuIndex;
     String description;
     int byteOrder;
     float resolution;

@@ -12,10 +12,10 @@ final class PeriodicRequestRunnable implements Runnable {
         if (Main_service.dataEngine != null && Main_service.state >= 7) {
             // A group is asked for again every 500 ms until its reply flag is set.
             if (!Main_service.dataEngine.fastReceived) {
-                SensorRecorder.sendFrame(Main_service.access$000(Main_service.channels20ms, (byte) 2));
+                SensorRecorder.sendFrame(Main_service.buildChannelRequest(Main_service.channels20ms, (byte) 2));
                 Main_service.pollHandler.postDelayed(Main_service.pollRunnable, 500);
             } else if (!Main_service.dataEngine.mediumReceived) {
-                SensorRecorder.sendFrame(Main_service.access$000(Main_service.channels100ms, (byte) 4));
+                SensorRecorder.sendFrame(Main_service.buildChannelRequest(Main_service.channels100ms, (byte) 4));
                 Main_service.pollHandler.postDelayed(Main_service.pollRunnable, 500);
             } else {
                 // Once both groups have answered the flags are reset for the next cycle, which
@@ -23,7 +23,7 @@ final class PeriodicRequestRunnable implements Runnable {
                 Main_service.dataEngine.fastReceived = false;
                 Main_service.dataEngine.mediumReceived = false;
                 if (!Main_service.dataEngine.syncReceived) {
-                    SensorRecorder.sendFrame(Main_service.access$000(Main_service.channelsSyn, (byte) 1));
+                    SensorRecorder.sendFrame(Main_service.buildChannelRequest(Main_service.channelsSyn, (byte) 1));
                     Main_service.pollHandler.postDelayed(Main_service.pollRunnable, 1000);
                     return;
                 }

@@ -12,7 +12,11 @@ public final class RecordLayout
     }
 
     String name;
-    String longName;
+    String label;
+    String dataType;
+    String channel;
+    String comment;
+    int byteSize;
     Integer sizeBits;
     String unit;
     String address;

@@ -22,7 +22,7 @@ public final class SelectableVarAdapter extends BaseAdapter
         context = context1;
     }
 
-    public final void clear()
+    public final void clearItems()
     {
         variables.clear();
     }
@@ -40,7 +40,7 @@ public final class SelectableVarAdapter extends BaseAdapter
      * Always appends a new Channel and does no duplicate check. ListItemClickListener checks for
      * duplicates before calling this.
      */
-    public final void addVariable(String s, int i)
+    public final void addItem(String s, int i)
     {
         Channel channel = new Channel();
         channel.name = s;

@@ -23,7 +23,7 @@ final class SelectedItemClickListener
             manager.selectedAdapter.removeAt(i);
             manager.selectedAdapter.notifyDataSetChanged();
             manager.selectedListView.postInvalidate();
-            manager.onSelectionChanged();
+            manager.saveSelected();
         }
     }
 

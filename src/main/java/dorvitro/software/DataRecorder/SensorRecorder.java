@@ -470,11 +470,11 @@ public final class SensorRecorder {  // data recorder communication
 					header += ";m/s^2"; // acceleration on fast files
 					header += "\ntype";
 					for (short i = 0; i < fastChannels.length; i++)
-						header += ";" + DataRecorderParser.measurements[fastChannels[i].measurementIndex].typeName;
+						header += ";" + DataRecorderParser.measurements[fastChannels[i].index].dataType;
 					header += ";ULONG";
 					header += "\nCOEFFS";
 					for (short i = 0; i < fastChannels.length; i++)
-						header += ";" + fastChannels[i].coeff;
+						header += ";" + fastChannels[i].factor;
 					header += ";0.001";
 					header += "\nOffset";
 					for (short i = 0; i < fastChannels.length; i++)
@@ -482,16 +482,16 @@ public final class SensorRecorder {  // data recorder communication
 					header += ";0"; // acceleration offset
 					header += "\nHValue";
 					for (short i = 0; i < fastChannels.length; i++)
-						header += ";" + DataRecorderParser.measurements[fastChannels[i].measurementIndex].highValue;
+						header += ";" + DataRecorderParser.measurements[fastChannels[i].index].maxDefault;
 					header += ";10"; // acceleration high scale
 					header += "\nLValue";
 					for (short i = 0; i < fastChannels.length; i++)
-						header += ";" + DataRecorderParser.measurements[fastChannels[i].measurementIndex].lowValue;
+						header += ";" + DataRecorderParser.measurements[fastChannels[i].index].minDefault;
 					header += ";0"; // acceleration low scale
 					header += "\nDescription";
 					// Descriptions are separated by @*& and quoted, not separated by semicolons.
 					for (short i = 0; i < fastChannels.length; i++)
-						header += "@*&\"" + DataRecorderParser.measurements[fastChannels[i].measurementIndex].description + "\"";
+						header += "@*&\"" + DataRecorderParser.measurements[fastChannels[i].index].description + "\"";
 					header += "@*&\"Linear acceleration\"";
 					header += "\nRate:20" + "\n";
 					fastWriter.write(header);
@@ -506,22 +506,22 @@ public final class SensorRecorder {  // data recorder communication
 						header += ";" + mediumChannels[i].unit;
 					header += "\ntype";
 					for (short i = 0; i < mediumChannels.length; i++)
-						header += ";" + DataRecorderParser.measurements[mediumChannels[i].measurementIndex].typeName;
+						header += ";" + DataRecorderParser.measurements[mediumChannels[i].index].dataType;
 					header += "\nCOEFFS";
 					for (short i = 0; i < mediumChannels.length; i++)
-						header += ";" + mediumChannels[i].coeff;
+						header += ";" + mediumChannels[i].factor;
 					header += "\nOffset";
 					for (short i = 0; i < mediumChannels.length; i++)
 						header += ";" + mediumChannels[i].offset;
 					header += "\nHValue";
 					for (short i = 0; i < mediumChannels.length; i++)
-						header += ";" + DataRecorderParser.measurements[mediumChannels[i].measurementIndex].highValue;
+						header += ";" + DataRecorderParser.measurements[mediumChannels[i].index].maxDefault;
 					header += "\nLValue";
 					for (short i = 0; i < mediumChannels.length; i++)
-						header += ";" + DataRecorderParser.measurements[mediumChannels[i].measurementIndex].lowValue;
+						header += ";" + DataRecorderParser.measurements[mediumChannels[i].index].minDefault;
 					header += "\nDescription";
 					for (short i = 0; i < mediumChannels.length; i++)
-						header += "@*&\"" + DataRecorderParser.measurements[mediumChannels[i].measurementIndex].description + "\"";
+						header += "@*&\"" + DataRecorderParser.measurements[mediumChannels[i].index].description + "\"";
 					header += "\nRate:100" + "\n";
 					mediumWriter.write(header);
 
@@ -535,22 +535,22 @@ public final class SensorRecorder {  // data recorder communication
 						header += ";" + syncChannels[i].unit;
 					header += "\ntype";
 					for (short i = 0; i < syncChannels.length; i++)
-						header += ";" + DataRecorderParser.measurements[syncChannels[i].measurementIndex].typeName;
+						header += ";" + DataRecorderParser.measurements[syncChannels[i].index].dataType;
 					header += "\nCOEFFS";
 					for (short i = 0; i < syncChannels.length; i++)
-						header += ";" + syncChannels[i].coeff;
+						header += ";" + syncChannels[i].factor;
 					header += "\nOffset";
 					for (short i = 0; i < syncChannels.length; i++)
 						header += ";" + syncChannels[i].offset;
 					header += "\nHValue";
 					for (short i = 0; i < syncChannels.length; i++)
-						header += ";" + DataRecorderParser.measurements[syncChannels[i].measurementIndex].highValue;
+						header += ";" + DataRecorderParser.measurements[syncChannels[i].index].maxDefault;
 					header += "\nLValue";
 					for (short i = 0; i < syncChannels.length; i++)
-						header += ";" + DataRecorderParser.measurements[syncChannels[i].measurementIndex].lowValue;
+						header += ";" + DataRecorderParser.measurements[syncChannels[i].index].minDefault;
 					header += "\nDescription";
 					for (short i = 0; i < syncChannels.length; i++)
-						header += "@*&\"" + DataRecorderParser.measurements[syncChannels[i].measurementIndex].description + "\"";
+						header += "@*&\"" + DataRecorderParser.measurements[syncChannels[i].index].description + "\"";
 					header += "\nRate:syn" + "\n";
 					syncWriter.write(header);
 				} catch (IOException e) {

@@ -14,7 +14,7 @@ final class StartMeasureClickListener implements View.OnClickListener {
     }
 
     public final void onClick(View v) {
-        DorvitroProCalActivity.access$700();
+        DorvitroProCalActivity.resetHideTimer();
         activity.measureState = Main_service.state;
         if (activity.measureState == 7) {
             activity.service.isReadyForSample();

@@ -27,7 +27,7 @@ final class VarListItemAddListener implements AdapterView.OnItemClickListener {
             }
             // The full-list position is stored as the index that later duplicate checks compare
             // against.
-            MainVarList_Manager.selectedAdapter.addVariable(manager.allAdapter.getVariable(position).name, position);
+            MainVarList_Manager.selectedAdapter.addItem(manager.allAdapter.getVariable(position).name, position);
             MainVarList_Manager.selectedAdapter.notifyDataSetChanged();
             MainVarList_Manager.selectedList.postInvalidate();
         }

@@ -15,7 +15,7 @@ final class VarListItemRemoveListener implements AdapterView.OnItemClickListener
 
     public final void onItemClick(AdapterView av, View v, int position, long id) {
         if (MainVarList_Manager.listReady) {
-            MainVarList_Manager.selectedAdapter.removeVariable(position);
+            MainVarList_Manager.selectedAdapter.removeAt(position);
             MainVarList_Manager.selectedAdapter.notifyDataSetChanged();
             MainVarList_Manager.selectedList.postInvalidate();
         }

@@ -123,7 +123,7 @@ public class Variables_Manager extends Activity {
 						// match counts.
 						if(type == 1) {
 							for(int i=0;i<adapter.getCount();i++) {
-								if(adapter.getItemAt(i).name.equals(line)) {
+								if(adapter.getVariable(i).name.equals(line)) {
 									if(selected20Vars == null) {
 										selected20Vars = new Channel[1];
 										selected20Vars[0] = new Channel();
@@ -147,7 +147,7 @@ public class Variables_Manager extends Activity {
 						}
 						else if(type == 2) {
 							for(int i=0;i<adapter.getCount();i++) {
-								if(adapter.getItemAt(i).name.equals(line)) {
+								if(adapter.getVariable(i).name.equals(line)) {
 									if(selected100Vars == null) {
 										selected100Vars = new Channel[1];
 										selected100Vars[0] = new Channel();
@@ -168,7 +168,7 @@ public class Variables_Manager extends Activity {
 						}
 						else if(type == 3) {
 							for(int i=0;i<adapter.getCount();i++) {
-								if(adapter.getItemAt(i).name.equals(line)) {
+								if(adapter.getVariable(i).name.equals(line)) {
 									if(selectedSynVars == null) {
 										selectedSynVars = new Channel[1];
 										selectedSynVars[0] = new Channel();
@@ -243,24 +243,24 @@ public class Variables_Manager extends Activity {
 			selected20Vars = new Channel[selectedListView.getCount()];
 			for(int i=0;i<selectedListView.getCount();i++) {
 				selected20Vars[i] = new Channel();
-				selected20Vars[i].name = selectedAdapter.getItemAt(i).name;
-				selected20Vars[i].index = selectedAdapter.getItemAt(i).index;
+				selected20Vars[i].name = selectedAdapter.getVariable(i).name;
+				selected20Vars[i].index = selectedAdapter.getVariable(i).index;
 			}
 		}
 		else if(radio100.isChecked()) {
 			selected100Vars = new Channel[selectedListView.getCount()];
 			for(int i=0;i<selectedListView.getCount();i++) {
 				selected100Vars[i] = new Channel();
-				selected100Vars[i].name = selectedAdapter.getItemAt(i).name;
-				selected100Vars[i].index = selectedAdapter.getItemAt(i).index;
+				selected100Vars[i].name = selectedAdapter.getVariable(i).name;
+				selected100Vars[i].index = selectedAdapter.getVariable(i).index;
 			}
 		}
 		else if(radioSyn.isChecked()) {
 			selectedSynVars = new Channel[selectedListView.getCount()];
 			for(int i=0;i<selectedListView.getCount();i++) {
 				selectedSynVars[i] = new Channel();
-				selectedSynVars[i].name = selectedAdapter.getItemAt(i).name;
-				selectedSynVars[i].index = selectedAdapter.getItemAt(i).index;
+				selectedSynVars[i].name = selectedAdapter.getVariable(i).name;
+				selectedSynVars[i].index = selectedAdapter.getVariable(i).index;
 			}
 		}
 	}
