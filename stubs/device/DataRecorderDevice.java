@@ -12,7 +12,6 @@ import java.util.Collections;
 import java.util.UUID;
 
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
 /**
@@ -40,9 +39,9 @@ public final class DataRecorderDevice extends Thread {
     public DataRecorderDevice(int version, int... settings) throws IOException {
         this.version = version;
         this.settings = settings;
-        BluetoothDevice device = ShadowBluetoothDevice.newInstance(ADDRESS);
-        shadowOf(device).setName(NAME);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
+        shadowOf(device).setName(NAME);
         shadowOf(adapter).setBondedDevices(Collections.singleton(device));
         ShadowBluetoothSocket socket = Shadow.extract(device.createRfcommSocketToServiceRecord(SERIAL_PORT_UUID));
         fromApp = socket.getOutputStreamSink();

@@ -19,6 +19,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -28,6 +29,9 @@ import org.robolectric.shadows.ShadowSensor;
  * binder handed to bindService, then the main screen launched and run until the demo file shows.
  */
 final class Phone {
+    /** The main screen that start launched. */
+    static ActivityController<DorvitroProCalActivity> screen;
+
     private Phone() {
     }
 
@@ -42,7 +46,8 @@ final class Phone {
         Main_service service = Robolectric.buildService(Main_service.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), Main_service.class), service.onBind(null));
-        DorvitroProCalActivity activity = Robolectric.buildActivity(DorvitroProCalActivity.class).setup().get();
+        screen = Robolectric.buildActivity(DorvitroProCalActivity.class).setup();
+        DorvitroProCalActivity activity = screen.get();
         runUntil(() -> Main_service.state == 2 && activity.variableAdapter.getCount() > 0);
         return activity;
     }
@@ -88,6 +93,11 @@ final class Phone {
                 appendTexts(((ViewGroup) view).getChildAt(i), text);
             }
         }
+    }
+
+    /** A tap on a row of the list with the given id. */
+    static void tap(Activity activity, int listId, int position) {
+        ((ListView) activity.findViewById(listId)).performItemClick(null, position, position);
     }
 
     /** Starts the screen that the activity asked for, as the system does. */
