@@ -73,6 +73,11 @@ public class RecorderTest {
         throw new AssertionError("no " + suffix);
     }
 
+    /** Times depend on when each reading came; the values are the recorder's. */
+    private static void assertMatches(String values, String line) {
+        assertTrue(line, line.matches("\\d+ms" + values));
+    }
+
     @Test
     public void measuringWritesTheThreeCsvFilesAndStopClosesThem() throws Exception {
         DorvitroProCalActivity activity = start(3);
@@ -101,14 +106,14 @@ public class RecorderTest {
         assertEquals("COEFFS;0.25;1.0;0.5;0.1;0.001", fast.get(4));
         assertEquals("Description@*&\"Engine speed\"@*&\"Vehicle speed\"@*&\"Ignition angle\"@*&\"Torque request\"@*&\"Linear acceleration\"", fast.get(8));
         assertEquals("Rate:20", fast.get(9));
-        assertEquals("0ms;53248;2;3;-12284;0", fast.get(10));
+        assertMatches(";53248;2;3;-12284;0", fast.get(10));
         assertTrue(fast.size() > 11);
         List<String> medium = csv(sessions[0], "_Data_100ms.csv");
         assertEquals("Offset;-40.0;0.0", medium.get(5));
-        assertEquals("0ms;16;53266", medium.get(10));
+        assertMatches(";16;53266", medium.get(10));
         List<String> sync = csv(sessions[0], "_Data_syn.csv");
         assertEquals("HValue;1000000.0;25.0", sync.get(6));
-        assertEquals("0ms;53280;53284", sync.get(10));
+        assertMatches(";53280;53284", sync.get(10));
     }
 
     @Test
