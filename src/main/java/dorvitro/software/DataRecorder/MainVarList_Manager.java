@@ -99,7 +99,7 @@ public class MainVarList_Manager extends Activity {
 	    			for(int i=0;i<allAdapter.getCount();i++)
 	    			{
 	    				if(var.equals(allAdapter.getVariable(i).name))
-	    	    			selectedAdapter.addItem(var, 0);
+	    	    			selectedAdapter.addItem(var, i);
 	    			}
 	    		}
 	    		selectedAdapter.notifyDataSetChanged();
@@ -219,7 +219,7 @@ public class MainVarList_Manager extends Activity {
 		    			for(int index=0;index<allAdapter.getCount();index++)
 		    			{
 		    				if(var.equals(allAdapter.getVariable(index).name))
-		    	    			selectedAdapter.addItem(var, 0);
+		    	    			selectedAdapter.addItem(var, index);
 		    			}
 		    		}
 		    		

@@ -100,6 +100,21 @@ final class Phone {
         ((ListView) activity.findViewById(listId)).performItemClick(null, position, position);
     }
 
+    /** Menu Settings on the main screen. */
+    static Settings openSettings(DorvitroProCalActivity activity) {
+        shadowOf(activity).clickMenuItem(R.id.menu_Settings);
+        return open(activity, Settings.class);
+    }
+
+    /** The names that a variable list shows. */
+    static String names(SelectableVarAdapter adapter) {
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            names.append(adapter.getVariable(i).name).append(' ');
+        }
+        return names.toString().trim();
+    }
+
     /** Starts the screen that the activity asked for, as the system does. */
     static <T extends Activity> T open(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
