@@ -299,9 +299,7 @@ public final class SensorRecorder {  // data recorder communication
 											mediumChannels[i].value = (payload[pos++] << 8) | (payload[pos] & 0xFF);
 											pos++;
 										} else if (mediumChannels[i].type == 5) {
-											// In this group the top byte is masked as int, so type
-											// 5 values with the top bit set come out negative.
-											mediumChannels[i].value = ((payload[pos++] & 0xFF) << 24) | ((payload[pos++]
+											mediumChannels[i].value = ((payload[pos++] & 0xFFL) << 24) | ((payload[pos++]
 & 0xFF) << 16)
 													| ((payload[pos++] & 0xFF) << 8) | (payload[pos] & 0xFF);
 											pos++;
@@ -355,7 +353,7 @@ public final class SensorRecorder {  // data recorder communication
 											syncChannels[i].value = (payload[pos++] << 8) | (payload[pos] & 0xFF);
 											pos++;
 										} else if (syncChannels[i].type == 5) {
-											syncChannels[i].value = ((payload[pos++] & 0xFF) << 24) | ((payload[pos++]
+											syncChannels[i].value = ((payload[pos++] & 0xFFL) << 24) | ((payload[pos++]
 & 0xFF) << 16)
 													| ((payload[pos++] & 0xFF) << 8) | (payload[pos] & 0xFF);
 											pos++;

@@ -112,6 +112,9 @@ public class SettingsTest {
                 SensorEventBuilder.newBuilder().setSensor(sensor).setValues(new float[] {3, 4, 0}).build());
         ProgressBar bar = (ProgressBar) activity.findViewById(R.id.main_activity_Acc_progressBar);
         Phone.runUntil(() -> bar.getProgress() == 5000);
+        shadowOf(sensors).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder().setSensor(sensor).setValues(new float[] {30, 40, 0}).build());
+        Phone.runUntil(() -> bar.getProgress() == 20000);
 
         tick(settings, "use_sensor_for_acc");
         assertTrue(shadowOf(sensors).getListeners().isEmpty());
