@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -31,6 +32,7 @@ public final class DataRecorderDevice extends Thread {
 
     private final int version;
     private final int[] settings;
+    private final BluetoothSocket socket;
     private final InputStream fromApp;
     private final OutputStream toApp;
     private int readings = 0;
@@ -43,11 +45,17 @@ public final class DataRecorderDevice extends Thread {
         BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
         shadowOf(device).setName(NAME);
         shadowOf(adapter).setBondedDevices(Collections.singleton(device));
-        ShadowBluetoothSocket socket = Shadow.extract(device.createRfcommSocketToServiceRecord(SERIAL_PORT_UUID));
-        fromApp = socket.getOutputStreamSink();
-        toApp = socket.getInputStreamFeeder();
+        socket = device.createRfcommSocketToServiceRecord(SERIAL_PORT_UUID);
+        ShadowBluetoothSocket shadow = Shadow.extract(socket);
+        fromApp = shadow.getOutputStreamSink();
+        toApp = shadow.getInputStreamFeeder();
         setDaemon(true);
         start();
+    }
+
+    /** The device is out of reach: the app's next connection attempt fails. */
+    public void refuseConnection() throws IOException {
+        socket.close();
     }
 
     /** The link drops: the app's reads end. */

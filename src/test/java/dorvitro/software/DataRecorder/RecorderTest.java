@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.os.Environment;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import device.DataRecorderDevice;
@@ -130,6 +131,16 @@ public class RecorderTest {
     }
 
     @Test
+    public void aFailedConnectionReturnsToState3WithAToast() throws Exception {
+        DorvitroProCalActivity activity = start(3);
+        device.refuseConnection();
+        activity.findViewById(R.id.main_activity_bt_record).performClick();
+        pickDevice(activity);
+        Phone.runUntil(() -> "Unable to connect device".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, Main_service.state);
+    }
+
+    @Test
     public void withBluetoothOffTheRecordButtonAsksToEnableIt() throws Exception {
         DorvitroProCalActivity activity = start(3);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
@@ -139,6 +150,8 @@ public class RecorderTest {
         shadowOf(activity).receiveResult(ask.intent, Activity.RESULT_CANCELED, null);
         assertEquals(activity.getString(R.string.bt_not_enabled_leaving), ShadowToast.getTextOfLatestToast());
         shadowOf(activity).receiveResult(ask.intent, Activity.RESULT_OK, null);
-        Phone.open(activity, DeviceListActivity.class);
+        DeviceListActivity list = Phone.open(activity, DeviceListActivity.class);
+        ListView rows = (ListView) list.findViewById(R.id.device_list_listView);
+        assertEquals(DataRecorderDevice.NAME + "\n" + DataRecorderDevice.ADDRESS, rows.getAdapter().getItem(0));
     }
 }

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,12 +101,14 @@ public class SettingsTest {
     }
 
     @Test
-    public void theSensorSettingShowsTheAccelerationMagnitude() {
+    public void theSensorAndScreenSettingsAreUsedByTheMainScreen() {
         DorvitroProCalActivity activity = Phone.start();
         Settings settings = Phone.openSettings(activity);
         tick(settings, "use_sensor_for_acc");
+        tick(settings, "keep_screen_on");
         settings.finish();
         Phone.screen.pause().resume();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         SensorManager sensors = activity.getSystemService(SensorManager.class);
         Sensor sensor = sensors.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION);
         shadowOf(sensors).sendSensorEventToListeners(
