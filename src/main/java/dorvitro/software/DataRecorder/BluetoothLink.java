@@ -23,7 +23,6 @@ public final class BluetoothLink {
     private final Handler handler;
     private volatile SensorRecorder dataEngine = null;
     private volatile boolean connected = false;
-    private BluetoothSocket socket = null;
     private OutputStream outputStream = null;
 
     public BluetoothLink(Handler handler) {
@@ -46,6 +45,7 @@ public final class BluetoothLink {
     }
 
     private void runLink(BluetoothDevice device) {
+        BluetoothSocket socket;
         InputStream inputStream;
         try {
             socket = device.createRfcommSocketToServiceRecord(SERIAL_PORT_UUID);

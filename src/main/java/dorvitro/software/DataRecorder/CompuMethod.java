@@ -13,7 +13,7 @@ public final class CompuMethod
 
     String format;
     float offset;
-    String formula;
+    String unit;
     float factor;
     String name;
     final DataRecorderParser dataRecorderParser;

@@ -435,7 +435,7 @@ public final class DataRecorderParser {
 								line = br.readLine();
 								lineIndex++;
 							}
-							compuBuffer[compuMethodCount].formula = line;
+							compuBuffer[compuMethodCount].unit = line;
 							line = "";
 							while (line.length() == 0) {
 								line = br.readLine();
@@ -512,9 +512,9 @@ public final class DataRecorderParser {
 						measurements[index].compuIndex = compuIndex;
 						measurements[index].factor = compuMethods[compuIndex].factor;
 						measurements[index].offset = compuMethods[compuIndex].offset;
-						// Throws if a matching compu method has no formula, and the whole
+						// Throws if a matching compu method has no unit, and the whole
 						// association then fails.
-						measurements[index].formula = compuMethods[compuIndex].formula.replace("\"", "");
+						measurements[index].unit = compuMethods[compuIndex].unit.replace("\"", "");
 					}
 					compuIndex++;
 				}

@@ -323,7 +323,7 @@ public class Main_service extends Service {
 			newList[j].offset = DataRecorderParser.measurements[i].offset;
 			newList[j].compuName = DataRecorderParser.measurements[i].compuName;
 			newList[j].description = DataRecorderParser.measurements[i].description;
-			newList[j].unit = DataRecorderParser.measurements[i].formula;
+			newList[j].unit = DataRecorderParser.measurements[i].unit;
 			newList[j].maxDefault = DataRecorderParser.measurements[i].maxDefault;
 			newList[j].minDefault = DataRecorderParser.measurements[i].minDefault;
 			channels20ms = newList;
@@ -389,7 +389,7 @@ public class Main_service extends Service {
 			newList[j].offset = DataRecorderParser.measurements[i].offset;
 			newList[j].compuName = DataRecorderParser.measurements[i].compuName;
 			newList[j].description = DataRecorderParser.measurements[i].description;
-			newList[j].unit = DataRecorderParser.measurements[i].formula;
+			newList[j].unit = DataRecorderParser.measurements[i].unit;
 			newList[j].maxDefault = DataRecorderParser.measurements[i].maxDefault;
 			newList[j].minDefault = DataRecorderParser.measurements[i].minDefault;
 			channels100ms = newList;
@@ -440,7 +440,7 @@ public class Main_service extends Service {
 			newList[j].offset = DataRecorderParser.measurements[i].offset;
 			newList[j].compuName = DataRecorderParser.measurements[i].compuName;
 			newList[j].description = DataRecorderParser.measurements[i].description;
-			newList[j].unit = DataRecorderParser.measurements[i].formula;
+			newList[j].unit = DataRecorderParser.measurements[i].unit;
 			newList[j].maxDefault = DataRecorderParser.measurements[i].maxDefault;
 			newList[j].minDefault = DataRecorderParser.measurements[i].minDefault;
 			channelsSyn = newList;

@@ -20,7 +20,7 @@ public final class Measurement
     int bitSize;
     int bitOffset;
     int arraySize;
-    String formula;
+    String unit;
     float factor;
     float offset;
     float minDefault;

@@ -48,7 +48,7 @@ public class RulesTest {
         assertEquals(1, DataRecorderParser.measurements.length);
         Measurement speed = DataRecorderParser.measurements[0];
         assertEquals("Speed Wheel speed SWORD 2 6699 km/h -5.5 300.0", speed.name + " " + speed.description + " "
-                + speed.dataType + " " + speed.byteSize + " " + speed.ecuAddress + " " + speed.formula + " "
+                + speed.dataType + " " + speed.byteSize + " " + speed.ecuAddress + " " + speed.unit + " "
                 + speed.minDefault + " " + speed.maxDefault);
         assertEquals(2f, speed.factor, 0);
         assertEquals(-5f, speed.offset, 0);
