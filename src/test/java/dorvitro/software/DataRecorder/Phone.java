@@ -39,6 +39,10 @@ final class Phone {
         // A new process: the statics that the service and the screen keep start from scratch.
         Main_service.dataEngine = null;
         Main_service.logging = false;
+        Main_service.statusText = "";
+        Main_service.channels20ms = null;
+        Main_service.channels100ms = null;
+        Main_service.channelsSyn = null;
         DorvitroProCalActivity.pollInterval = 300;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
