@@ -90,7 +90,10 @@ public class RecorderTest {
         Phone.runUntil(() -> Main_service.state == 7 && Main_service.dataEngine.syncChannels != null);
         activity.findViewById(R.id.main_activity_bt_measuring).performClick();
         assertEquals(8, Main_service.state);
-        Phone.run(1000);
+        // A whole poll cycle, the Syn group's reading included, while measuring.
+        for (boolean received : new boolean[] {false, true, false}) {
+            Phone.runUntil(() -> Main_service.dataEngine.syncReceived == received);
+        }
         activity.findViewById(R.id.main_activity_bt_stop).performClick();
         assertEquals(6, Main_service.state);
         assertFalse(Main_service.logging);
