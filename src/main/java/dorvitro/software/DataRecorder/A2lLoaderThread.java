@@ -34,7 +34,8 @@ final class A2lLoaderThread extends Thread {
         if (service.lastA2lFile.equals("")) { //$NON-NLS-1$
             Main_service.variables.state = ConversionState.Loading_demo_a2l;
             File demoFile = new File(new StringBuilder(String.valueOf(Main_service.appContext.getFilesDir())).append(File.separator).append("demo.a2l").toString()); //$NON-NLS-1$
-            // The demo file is copied out of assets once and then reused.
+            // The demo file is copied out of assets once and then reused; a failed copy is deleted,
+            // so the next load copies it again.
             if (!demoFile.exists()) {
                 try {
                     InputStream in = Main_service.appContext.getAssets().open("demo.a2l"); //$NON-NLS-1$
@@ -50,6 +51,7 @@ final class A2lLoaderThread extends Thread {
                     in.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    demoFile.delete();
                 }
             }
             service.lastA2lFile = demoFile.getAbsolutePath();

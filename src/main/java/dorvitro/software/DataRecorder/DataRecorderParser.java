@@ -5,9 +5,11 @@ import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.util.Arrays;
 
 /**
  * Parser for A2L files.
@@ -61,7 +63,7 @@ public final class DataRecorderParser {
 	static CompuMethod[] compuBuffer = null;
 	
 	/**
-	 * Capacity of the RecordLayout buffer.
+	 * Starting capacity of the RecordLayout buffer, which doubles when full.
 	 */
 	int maxRecordLayouts = 200;
 	/**
@@ -72,7 +74,7 @@ public final class DataRecorderParser {
 	public int recordCount = 0;
 	
 	/**
-	 * Capacity of the Measurement buffer.
+	 * Starting capacity of the Measurement buffer, which doubles when full.
 	 */
 	int maxMeasurements = 1000;
 	/**
@@ -80,7 +82,7 @@ public final class DataRecorderParser {
 	 */
 	int measurementCount = 0;
 	/**
-	 * Capacity of the CompuMethod buffer.
+	 * Starting capacity of the CompuMethod buffer, which doubles when full.
 	 */
 	int maxCompuMethods = 300;
 	/**
@@ -175,8 +177,8 @@ public final class DataRecorderParser {
 					if (line.toUpperCase().equals("PROJECT")) {}
 					else if (line.toUpperCase().equals("HEADER")) {}
 					else if (line.toUpperCase().equals("RECORD_LAYOUT")) {
-						// Fixed-size buffer: more than maxRecordLayouts layouts throws
-						// ArrayIndexOutOfBoundsException, and parseFile returns false.
+						if (recordLayoutCount == recordBuffer.length)
+							recordBuffer = Arrays.copyOf(recordBuffer, recordLayoutCount * 2);
 						recordBuffer[recordLayoutCount] = new RecordLayout(this);
 						line = "";
 						while (line.length() == 0) {
@@ -241,8 +243,12 @@ public final class DataRecorderParser {
 					}
 					else if (line.toUpperCase().equals("CHARACTERISTIC")) {}
 					else if (line.toUpperCase().equals("MEASUREMENT")) {
+						if (measurementCount == measurementBuffer.length)
+							measurementBuffer = Arrays.copyOf(measurementBuffer, measurementCount * 2);
 						measurementBuffer[measurementCount] = new Measurement(this);
 						measurementBuffer[measurementCount].format = "0.0000";
+						// Without a RAT_FUNC compu method the raw value is shown as it is.
+						measurementBuffer[measurementCount].factor = 1;
 						line = "";
 						while(line.length()==0) {
 							line = br.readLine();
@@ -335,14 +341,19 @@ public final class DataRecorderParser {
 							if(measurementCount == 288)
 								measurementCount += 0;
 							// A nested /begin block inside a measurement is skipped up to its
-							// first /end, so a deeper nesting would end the measurement early.
-							if(nextLine.equals("/BEGIN")) {
-								while(!nextLine.toUpperCase().equals("/END")) {
+							// matching /end, with the blocks nested in it.
+							if(nextLine.toUpperCase().equals("/BEGIN")) {
+								int depth = 1;
+								while(depth > 0) {
 									nextLine = "";
 									while(nextLine.length()==0) {
 										nextLine = br.readLine();
 										lineIndex++;
 									}
+									if(nextLine.toUpperCase().equals("/BEGIN"))
+										depth++;
+									else if(nextLine.toUpperCase().equals("/END"))
+										depth--;
 								}
 							}
 							else {
@@ -352,9 +363,9 @@ public final class DataRecorderParser {
 										line = br.readLine();
 										lineIndex++;
 									}
-									// Integer.decode takes hex such as 0x1A2B as well as decimal;
-									// a value above Integer.MAX_VALUE throws.
-									measurementBuffer[measurementCount].ecuAddress = (int)Integer.decode(line);
+									// Long.decode takes hex such as 0x1A2B as well as decimal; a
+									// value above Integer.MAX_VALUE keeps its low 32 bits.
+									measurementBuffer[measurementCount].ecuAddress = Long.decode(line).intValue();
 								}
 								else if(nextLine.equals("ARRAY_SIZE")) {
 									line = "";
@@ -391,7 +402,7 @@ public final class DataRecorderParser {
 										line = br.readLine();
 										lineIndex++;
 									}
-									measurementBuffer[measurementCount].bitMask = (int)Integer.decode(line);
+									measurementBuffer[measurementCount].bitMask = Long.decode(line).intValue();
 								}
 							}
 							nextLine = "";
@@ -403,6 +414,8 @@ public final class DataRecorderParser {
 						measurementCount++;
 					}
 					else if (line.toUpperCase().equals("COMPU_METHOD")) {
+						if (compuMethodCount == compuBuffer.length)
+							compuBuffer = Arrays.copyOf(compuBuffer, compuMethodCount * 2);
 						compuBuffer[compuMethodCount] = new CompuMethod(this);
 						line = "";
 						while(line.length()==0) {
@@ -422,9 +435,8 @@ public final class DataRecorderParser {
 							lineIndex++;
 						}
 						compuBuffer[compuMethodCount].conversionType = line;
-						// This compares references, not text; toUpperCase returns a new string
-						// here, so the branch is always taken, whatever the conversion type.
-						if (compuBuffer[compuMethodCount].conversionType.toUpperCase() != "RAT_FUNC") {
+						// Only RAT_FUNC methods are kept; the tokens of other types are skipped.
+						if (compuBuffer[compuMethodCount].conversionType.toUpperCase().equals("RAT_FUNC")) {
 							line = "";
 							while (line.length() == 0) {
 								line = br.readLine();
@@ -529,7 +541,7 @@ public final class DataRecorderParser {
 	
 	/**
 	 * Removes comments from the A2L file and writes it to the intermediate file,
-	 * starting a new line at each run of spaces.
+	 * starting a new line at each run of spaces or tabs.
 	 * @param fileAddress
 	 * @return successful if true else false
 	 */
@@ -546,7 +558,7 @@ public final class DataRecorderParser {
 	        // multibyte text lineIndex may not reach measurementLines.
 	        measurementLines = (int) file.length();
 	        lineIndex = 0;
-	        FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+	        Writer fos = new OutputStreamWriter(context.openFileOutput(fileName, Context.MODE_PRIVATE));
 	        int b0 = 0;
 	        int b1 = 0;
 	        int b2 = 0;
@@ -562,6 +574,8 @@ public final class DataRecorderParser {
 	                    fos.write(b1);
 	                    continue;
 	                }
+	                if (b1 == '\t')          // a tab separates tokens as a space does
+	                    b1 = ' ';
 	                if (b1 == 47) {                // 47 = '/'
 	                    int next = br.read();
 	                    lineIndex++;
@@ -569,6 +583,12 @@ public final class DataRecorderParser {
 	                        bOut = false;
 	                        b0 = 47;
 	                        b2 = 0;
+	                    } else if (next == 47) {     // a line comment runs to the end of the line
+	                        while (next != '\n' && next != -1) {
+	                            next = br.read();
+	                            lineIndex++;
+	                        }
+	                        fos.write('\n');
 	                    } else {
 	                        fos.write(b1);
 	                        fos.write(next);
@@ -577,7 +597,7 @@ public final class DataRecorderParser {
 	                if(b1==' ') {
 	                	if(!bEmpty) {
 	                		bEmpty = true;
-	                		fos.write("\n".getBytes());
+	                		fos.write("\n");
 	                		continue;
 	                	}
 	                }

@@ -106,6 +106,8 @@ public class DorvitroProCalActivity extends Activity {
         	// of 300 ms.
         	DorvitroProCalActivity.pollInterval=100;
         }
+        else
+        	DorvitroProCalActivity.pollInterval=300;
         
         // The init runnable is delayed by initialDelay, and status polling starts after
         // pollInterval; both depend on the adapter fields set up just below.
@@ -186,6 +188,7 @@ public class DorvitroProCalActivity extends Activity {
         } catch (Exception e) {
 			e.printStackTrace();
 		}//end try
+        personalConfigXml.close();
         
     }//end onCreate()
     @Override
@@ -205,9 +208,8 @@ public class DorvitroProCalActivity extends Activity {
     		if(resultCode==Activity.RESULT_OK)
     		{
     			String address=data.getExtras().getString(DeviceListActivity.EXTRA_DEVICE_ADDRESS);
-    			// bluetoothAdapter is set only on the DTC menu path, which is the only path that
-    			// leads to this result.
-    			BluetoothDevice device=bluetoothAdapter.getRemoteDevice(address);
+    			// The default adapter, as this screen may have been recreated while the list was open.
+    			BluetoothDevice device=BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
     			service.connectDevice(device);    			
     		}    		
     		break;
@@ -365,6 +367,7 @@ public class DorvitroProCalActivity extends Activity {
     		this.stopService(serviceIntent);
     	}
     	
+    	unbindService(serviceConnection);
     	Log.d("MainActivity", "im killed!");     	
     	super.onDestroy();
     }

@@ -45,8 +45,8 @@ public final class MainVarAdapter extends BaseAdapter
     }
 
     /**
-     * Reuses the passed row view when there is one, and otherwise inflates the layout for the
-     * current display mode.
+     * Reuses the passed row view when it has the layout of the current display mode, and otherwise
+     * inflates that layout.
      */
     public final synchronized View getView(int i, View view, ViewGroup viewgroup)
     {
@@ -55,7 +55,7 @@ public final class MainVarAdapter extends BaseAdapter
         if(DorvitroProCalActivity.displayInValue)
         {
             itemView = view;
-            if (itemView == null)
+            if (itemView == null || itemView.findViewById(R.id.variables_listview_name) == null)
                 itemView = (LinearLayout)((LayoutInflater)context.getSystemService("layout_inflater")).inflate(R.layout.variables_listview_content, null);
             TextView textview = (TextView)itemView.findViewById(R.id.variables_listview_name);
             TextView textview1 = (TextView)itemView.findViewById(R.id.variables_listview_value);
@@ -82,7 +82,7 @@ public final class MainVarAdapter extends BaseAdapter
         } else
         {
             itemView = view;
-            if (itemView == null)
+            if (itemView == null || itemView.findViewById(R.id.variables_listview_gauge_name) == null)
                 itemView = (LinearLayout)((LayoutInflater)context.getSystemService("layout_inflater")).inflate(R.layout.variables_listview_content_gauge_mode, null);
             TextView textview3 = (TextView)itemView.findViewById(R.id.variables_listview_gauge_name);
             ProgressBar progressbar = (ProgressBar)itemView.findViewById(R.id.variables_listview_gauge_progressbar);

@@ -20,9 +20,18 @@ final class SeekBarListener
             activity.value = activity.max;
         if(activity.value < activity.min)
             activity.value = activity.min;
-        // The text field shows value / factor, e.g. 250 with factor 10 gives "25.0". parseFloat
-        // throws if the field holds no number.
-        if(Float.parseFloat(activity.valueEdit.getText().toString()) != activity.value)
+        // The text field shows value / factor, e.g. 250 with factor 10 gives "25.0"; a field that
+        // holds no number is rewritten too.
+        float shown;
+        try
+        {
+            shown = Float.parseFloat(activity.valueEdit.getText().toString());
+        }
+        catch(NumberFormatException e)
+        {
+            shown = Float.NaN;
+        }
+        if(shown != (float)activity.value / activity.factor)
             activity.valueEdit.setText((new StringBuilder()).append((float)activity.value / activity.factor).toString());
         // When addition is 0, the preview text size follows the scaled value.
         if(activity.addition == 0)

@@ -28,8 +28,8 @@ public final class SettingsAdapter extends BaseAdapter {
     }
 
     public final void loadFile(String filePath) {
-        // Cleared first; if the file cannot be opened, items stays null and the loop after the
-        // catch throws NullPointerException.
+        // Cleared first; if the file is empty or cannot be opened, items stays null and no rows
+        // are shown.
         this.items = null;
         try {
             SettingItem[] tempItems;
@@ -71,8 +71,10 @@ public final class SettingsAdapter extends BaseAdapter {
             e2.printStackTrace();
         }
         this.entries.clear();
-        for (SettingItem s : this.items) {
-            this.entries.add(s);
+        if (this.items != null) {
+            for (SettingItem s : this.items) {
+                this.entries.add(s);
+            }
         }
     }
 

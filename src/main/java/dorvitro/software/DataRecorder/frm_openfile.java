@@ -46,10 +46,13 @@ public class frm_openfile extends Activity
                 fileentry2.type = 1;
                 adapter.addEntry(fileentry2);
             }
+            File afile[] = file.listFiles();
+            // A folder that can't be listed, such as one removed since it was shown, lists empty.
+            if(afile == null)
+                afile = new File[0];
             // Sized for every entry. Unused slots are filled with "" below so the sort sees no
             // nulls, then skipped when adding.
-            String as[] = new String[file.listFiles().length];
-            File afile[] = file.listFiles();
+            String as[] = new String[afile.length];
             int i = 0;
             int k = 0;
             while(k < afile.length) 
@@ -80,8 +83,8 @@ public class frm_openfile extends Activity
                 }
             }
 
-            String as2[] = new String[file.listFiles().length];
-            File afile1[] = file.listFiles();
+            String as2[] = new String[afile.length];
+            File afile1[] = afile;
             int j = 0;
             for(k = 0; k < afile1.length; k++)
             {

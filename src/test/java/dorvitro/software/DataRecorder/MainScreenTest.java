@@ -168,6 +168,7 @@ public class MainScreenTest {
         shadowOf(activity).clickMenuItem(R.id.menu_exit);
         assertTrue(activity.isFinishing());
         Phone.screen.pause().stop().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
         Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
         assertEquals(Main_service.class.getName(), stopped.getComponent().getClassName());
     }

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -117,6 +118,11 @@ public class ManagersTest {
         assertEquals(1, Main_service.channels20ms.length);
         assertEquals("EngineSpeed", Main_service.channels100ms[0].name);
         Phone.runUntil(() -> Phone.screen(activity).equals("A2L_Loaded \nVehicleSpeed .0 0.0 250.0 \nEngine rpm .0 0.0 8000.0 "));
+
+        ActivityController<Variables_Manager> again = Robolectric.buildActivity(Variables_Manager.class).setup();
+        int bound = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size();
+        again.pause().stop().destroy();
+        assertEquals(bound - 1, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
     }
 
     @Test
@@ -179,6 +185,9 @@ public class ManagersTest {
         assertEquals("A b Y.A2L z.a2l", rows(picker));
         Phone.tap(picker, R.id.filelist_listView, 3);
         assertEquals(new File(root, "z.a2l").getPath(), shadowOf(picker).getResultIntent().getStringExtra("filename"));
+        new File(root, "b").delete();
+        Phone.tap(picker, R.id.filelist_listView, 1);
+        assertEquals("..", rows(picker));
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         picker = Robolectric.buildActivity(frm_openfile.class, intent).setup().get();

@@ -57,6 +57,16 @@ public class RecorderTest {
     }
 
     @Test
+    public void aDevicePickedWhileTheScreenWasRecreatedIsConnected() throws Exception {
+        DorvitroProCalActivity activity = start(3);
+        activity.findViewById(R.id.main_activity_bt_record).performClick();
+        DeviceListActivity list = Phone.open(activity, DeviceListActivity.class);
+        Phone.tap(list, R.id.device_list_listView, 0);
+        Phone.returnResult(Phone.screen.recreate().get(), list);
+        Phone.runUntil(() -> Main_service.state == 7);
+    }
+
+    @Test
     public void aVersionThatDiffersDropsBackToState4() throws Exception {
         DorvitroProCalActivity activity = start(4);
         activity.findViewById(R.id.main_activity_bt_record).performClick();

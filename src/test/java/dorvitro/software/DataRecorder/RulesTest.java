@@ -64,6 +64,28 @@ public class RulesTest {
         assertEquals(ConversionState.Idle, parser.state);
     }
 
+    @Test
+    public void tabsLineCommentsWideTextNestedBlocksOtherConversionsAndLargeFilesAreRead() throws Exception {
+        StringBuilder a2l = new StringBuilder("/begin COMPU_METHOD CM_id \"same\" IDENTICAL \"%4.1\" \"rpm\" /end COMPU_METHOD\n"
+                + "/begin COMPU_METHOD\tCM \"c\" RAT_FUNC \"%4.1\" \"\u00b0C\" COEFFS 0 2 10 0 0 4 /end COMPU_METHOD\n"
+                + "/begin MEASUREMENT Temp \"\u53d1\u52a8\u673a\u6e29\u5ea6\" // coolant\n\tUWORD CM 1 100 0 300\n\tFORMAT \"%6.1\"\n"
+                + "\t/begin IF_DATA XCP /begin DAQ_EVENT VARIABLE /end DAQ_EVENT /end IF_DATA\n"
+                + "\tECU_ADDRESS 0xFFFF1A2B\n/end MEASUREMENT\n/begin MEASUREMENT Rpm \"r\" UWORD CM_id 1 100 0 8000 /end MEASUREMENT\n");
+        for (int i = 0; i < 1001; i++) {
+            a2l.append("/begin RECORD_LAYOUT R").append(i).append(" FNC_VALUES 1 UWORD COLUMN_DIR DIRECT /end RECORD_LAYOUT\n/begin COMPU_METHOD C")
+                    .append(i).append(" \"c\" RAT_FUNC \"%4.1\" \"u\" COEFFS 0 1 0 0 0 1 /end COMPU_METHOD\n/begin MEASUREMENT M")
+                    .append(i).append(" \"m\" UBYTE C").append(i).append(" 1 100 0 1 /end MEASUREMENT\n");
+        }
+        assertEquals(0, parser().loadA2L(file(a2l.toString())));
+        assertEquals("1001 1002 1003", DataRecorderParser.recordLayouts.length + " " + DataRecorderParser.compuMethods.length
+                + " " + DataRecorderParser.measurements.length);
+        Measurement temp = DataRecorderParser.measurements[0];
+        assertEquals("\u53d1\u52a8\u673a\u6e29\u5ea6 UWORD \u00b0C 0.0 300.0 2.0 -5.0", temp.description + " " + temp.dataType + " "
+                + temp.unit + " " + temp.minDefault + " " + temp.maxDefault + " " + temp.factor + " " + temp.offset);
+        assertEquals(0xFFFF1A2B, temp.ecuAddress);
+        assertEquals(1f, DataRecorderParser.measurements[1].factor, 0);
+    }
+
     private static final List<Message> messages = new ArrayList<Message>();
 
     private static SensorRecorder recorder() {

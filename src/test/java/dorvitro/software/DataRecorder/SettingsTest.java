@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -15,6 +16,8 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +44,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void checkBoxesAreStoredAndTheMainScreenFollowsThem() {
+    public void checkBoxesAreStoredAndTheMainScreenFollowsThem() throws Exception {
         DorvitroProCalActivity activity = Phone.start();
         Settings settings = Phone.openSettings(activity);
         assertEquals(9, settings.menuAdapter.getCount());
@@ -60,12 +63,20 @@ public class SettingsTest {
         tick(settings, "display_in_value");
         tick(settings, "show_all_vars");
         settings.finish();
+        View gaugeRow = activity.variableAdapter.getView(0, null, activity.variableList);
         Phone.screen.pause().resume();
         assertEquals(activity.getString(R.string.toast_display_mode_changed), ShadowToast.getTextOfLatestToast());
         Phone.screen.pause().stop().destroy();
         DorvitroProCalActivity next = Phone.start();
         assertEquals("A2L_Loaded \nEngine speed 0.0000 rpm \nVehicle speed 0.0000 km/h \n"
                 + "Coolant temperature -40.00 degC \nBattery voltage 0.0000 V ", Phone.screen(next));
+        View row = next.variableAdapter.getView(0, gaugeRow, next.variableList);
+        assertEquals("Engine speed", ((TextView) row.findViewById(R.id.variables_listview_name)).getText().toString());
+
+        File empty = new File(settings.getFilesDir(), "empty.ini");
+        empty.createNewFile();
+        settings.menuAdapter.loadFile(empty.getPath());
+        assertEquals(0, settings.menuAdapter.getCount());
     }
 
     private static Adjust_Value_Activity openTextSize(Settings settings) {
@@ -85,6 +96,9 @@ public class SettingsTest {
         value.setText("55");
         value.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals(43, bar.getProgress());
+        value.setText("");
+        value.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(43, bar.getProgress());
         adjust.findViewById(R.id.adjust_value_activity_button_ok).performClick();
         Phone.returnResult(settings, adjust);
         assertEquals(55, preferences(settings).getInt("text_size", 0));
@@ -92,6 +106,7 @@ public class SettingsTest {
 
         adjust = openTextSize(settings);
         bar = (SeekBar) adjust.findViewById(R.id.adjust_value_activity_seekBar1);
+        ((EditText) adjust.findViewById(R.id.adjust_value_activity_value)).setText("");
         bar.setProgress(88);
         assertEquals("100.0", ((EditText) adjust.findViewById(R.id.adjust_value_activity_value)).getText().toString());
         adjust.findViewById(R.id.adjust_value_activity_button_cancel).performClick();
