@@ -61,13 +61,10 @@ public class DorvitroProCalActivity extends Activity {
 	
 	String a2lFileName=null;
 		
-	boolean flagH=false;
-	boolean flagI=false;
-	boolean flagJ=false;
+	boolean statusPollBusy=false;
 	
 	Handler statusHandler = new Handler();
 	
-	boolean flagL=false;
 	Handler startHandler = new Handler();
 	Handler activityHandler = new ActivityHandler(this);
 		
@@ -75,7 +72,7 @@ public class DorvitroProCalActivity extends Activity {
 	Runnable initRunnable=new InitRunnable(this);
 	Runnable statusRunnable=new PollRunnable(this);	
 	
-	boolean flagO=false;
+	boolean accUpdateBusy=false;
 	
 	Handler accHandler=new Handler();
 	

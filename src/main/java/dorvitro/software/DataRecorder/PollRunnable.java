@@ -22,20 +22,20 @@ final class PollRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		// While flagI is set, or while the service is not connected, the poll tries again after
+		// While statusPollBusy is set, or while the service is not connected, the poll tries again after
 		// pollInterval.
-		if (activity.flagI) {
+		if (activity.statusPollBusy) {
 			activity.statusHandler.postDelayed(this, DorvitroProCalActivity.pollInterval);
 		} else if (!activity.serviceConnected) {
 			activity.statusHandler.postDelayed(this, DorvitroProCalActivity.pollInterval);
 		} else {
-			// sendMessage only queues the message, so flagI is set only for this call and does not
+			// sendMessage only queues the message, so statusPollBusy is set only for this call and does not
 			// cover the handler's work.
-			activity.flagI = true;
+			activity.statusPollBusy = true;
 			Message message = new Message();
 			message.what = 2;
 			activity.measureHandler.sendMessage(message);
-			activity.flagI = false;
+			activity.statusPollBusy = false;
 		}
 	}
 }

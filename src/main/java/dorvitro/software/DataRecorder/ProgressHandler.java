@@ -23,12 +23,12 @@ final class ProgressHandler extends Handler {
 
 	@Override
 	public final void handleMessage(final Message message) {
-		// When flagO is set the update is skipped and the sensor runnable is posted again after
+		// When accUpdateBusy is set the update is skipped and the sensor runnable is posted again after
 		// 100 ms.
-		if (activity.flagO) {
+		if (activity.accUpdateBusy) {
 			activity.accHandler.postDelayed(activity.sensorRunnable, 100);
 		} else {
-			activity.flagO = true;
+			activity.accUpdateBusy = true;
 			super.handleMessage(message);
 			if (activity.serviceConnected) {
 				ProgressBar bar = activity.accProgress;
@@ -36,7 +36,7 @@ final class ProgressHandler extends Handler {
 			} else {
 				activity.accProgress.setProgress(0);
 			}
-			activity.flagO = false;
+			activity.accUpdateBusy = false;
 			// The runnable is reposted only while useSensorForAcc is set; otherwise the bar is
 			// zeroed and polling stops.
 			if (activity.useSensorForAcc) {
