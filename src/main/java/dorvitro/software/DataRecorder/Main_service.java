@@ -597,7 +597,7 @@ public class Main_service extends Service {
 
 
 	static Handler handler = new Handler(); 
-	static Runnable pollTask = new PollRunnable2();
+	static Runnable versionRequest = new VersionRequestRunnable();
 
 	static final Handler stateHandler = new ServiceMessageHandler();
 	private static final Handler stopHandler = new ServiceStateHandler();

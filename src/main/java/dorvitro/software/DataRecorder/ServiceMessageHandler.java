@@ -42,7 +42,7 @@ final class ServiceMessageHandler extends Handler {
                         // The recorder is reset and recording stopped before the engine is
                         // attached, so no stale data reaches it.
                         Main_service.bluetoothLink.setDataEngine(Main_service.dataEngine);
-                        Main_service.handler.postDelayed(Main_service.pollTask, 500);
+                        Main_service.handler.postDelayed(Main_service.versionRequest, 500);
                         Main_service.state = 5;
                         return;
                     default:

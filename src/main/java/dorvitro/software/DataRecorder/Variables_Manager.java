@@ -58,10 +58,10 @@ public class Variables_Manager extends Activity {
 		Button btn = (Button) findViewById(R.id.variables_manager_bt_next);
         btn.setOnClickListener(new NextClickListener(this));
 		btn = (Button) findViewById(R.id.variables_manager_bt_ok);
-		btn.setOnClickListener(new OkClickListener2(this));
+		btn.setOnClickListener(new SaveRecordedVarsClickListener(this));
 		btn = (Button) findViewById(R.id.variables_manager_bt_loadFile);
 		btn.setOnClickListener(new LoadFileClickListener(this));
-		edit.addTextChangedListener(new SearchTextWatcher2(this));
+		edit.addTextChangedListener(new RecordedVarsSearchTextWatcher(this));
 		radio20 = (RadioButton) findViewById(R.id.variables_manager_radio20);
 		radio20.setOnClickListener(new Radio20ClickListener(this));
 		radio100 = (RadioButton) findViewById(R.id.variables_manager_radio100);

@@ -5,11 +5,11 @@ import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 
-final class OkClickListener2
+final class SaveRecordedVarsClickListener
     implements android.view.View.OnClickListener
 {
 
-    OkClickListener2(Variables_Manager variables_manager)
+    SaveRecordedVarsClickListener(Variables_Manager variables_manager)
     {
         manager = variables_manager;
     }

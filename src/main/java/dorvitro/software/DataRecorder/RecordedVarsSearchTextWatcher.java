@@ -7,11 +7,11 @@ import android.widget.EditText;
 /**
  * Search-as-you-type using the same scan as NextClickListener, run after every edit.
  */
-final class SearchTextWatcher2
+final class RecordedVarsSearchTextWatcher
     implements TextWatcher
 {
 
-    SearchTextWatcher2(Variables_Manager variables_manager)
+    RecordedVarsSearchTextWatcher(Variables_Manager variables_manager)
     {
         manager = variables_manager;
     }
