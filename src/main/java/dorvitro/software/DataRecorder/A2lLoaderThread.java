@@ -55,10 +55,10 @@ final class A2lLoaderThread extends Thread {
                 }
             }
             service.lastA2lFile = demoFile.getAbsolutePath();
-            // connected is true only for the demo file and false for a user file.
-            Main_service.connected = true;
+            // usingDemoFile is true only for the demo file and false for a user file.
+            Main_service.usingDemoFile = true;
         } else {
-            Main_service.connected = false;
+            Main_service.usingDemoFile = false;
         }
         // Codes 1 to 4 are load errors, each shown as its own toast; other codes show nothing.
         byte ret = Main_service.variables.loadA2L(service.lastA2lFile);

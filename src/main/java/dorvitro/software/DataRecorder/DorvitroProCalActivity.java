@@ -310,7 +310,7 @@ public class DorvitroProCalActivity extends Activity {
     				return false;
     			}
     			// Reached only when connected and not measuring.
-    			service.pauseEngine();
+    			service.queryStatus();
     			    			
     	    	break;
     	    case R.id.menu_hide_menu:

@@ -34,11 +34,11 @@ public class Main_service extends Service {
 
 
 	public static boolean logging = false;
-	public static boolean connected = false;
+	public static boolean usingDemoFile = false;
 	static Context appContext = null;
 
 	public static DataRecorderParser variables = new DataRecorderParser();
-	public static String currentFile = null;
+	public static String deviceName = null;
 
 	public static BluetoothLink bluetoothLink = null;
 	static SensorRecorder dataEngine = null;
@@ -48,7 +48,7 @@ public class Main_service extends Service {
 	public static SampleClock clock = new SampleClock();
 
 	/**
-	 * The ordering of these values matters: isReadyForSample and stopAcquisition test state >=
+	 * The ordering of these values matters: startCollecting and stopAcquisition test state >=
 	 * STATE_POLLING, so POLLING and COLLECTING must stay the two highest values.
 	 */
 	final static int
@@ -62,7 +62,7 @@ public class Main_service extends Service {
 
 	public static String statusText = "";
 	public static int state;
-	public static boolean fileLoading = false;
+	public static boolean settingsReceived = false;
 	public static boolean loadingConfig = false;
 
 	private static SensorManager sensorManager;
@@ -77,7 +77,7 @@ public class Main_service extends Service {
 
 	private static boolean sensorsRegistered = false;
 	private static boolean wakeLockHeld = false;
-	public static int sequenceNumber;
+	public static int linkStatus;
 
 	public static SharedPreferences preferences;
 
@@ -448,7 +448,7 @@ public class Main_service extends Service {
 		return foundRecord;
 	}
 
-	public static void pauseEngine() {
+	public static void queryStatus() {
 
 		if (dataEngine!=null) dataEngine.queryStatus();
 	} 
@@ -600,7 +600,7 @@ public class Main_service extends Service {
 	static Runnable versionRequest = new VersionRequestRunnable();
 
 	static final Handler stateHandler = new ServiceMessageHandler();
-	private static final Handler stopHandler = new ServiceStateHandler();
+	private static final Handler recorderHandler = new ServiceStateHandler();
 	static Handler pollHandler = new Handler();
 	static Runnable pollRunnable = new PeriodicRequestRunnable();
 
@@ -619,7 +619,7 @@ public class Main_service extends Service {
 	 * Ignored while a load is already running. The state is set before the thread starts, so a
 	 * second call made during loading is rejected.
 	 */
-	public final void startAcquisition(String a2lFile) {
+	public final void loadA2lFile(String a2lFile) {
 		if (Main_service.state != Main_service.STATE_LOADING) {
 			lastA2lFile = a2lFile;
 			A2lLoaderThread a2lLoader = new A2lLoaderThread(this, (byte) 0);
@@ -632,7 +632,7 @@ public class Main_service extends Service {
 	 * The first call in POLLING opens the output files and moves to COLLECTING. If opening fails,
 	 * the state stays POLLING and the call returns false. In COLLECTING it returns true.
 	 */
-	public final synchronized boolean isReadyForSample() {
+	public final synchronized boolean startCollecting() {
 		boolean success;
 		if (Main_service.state == Main_service.STATE_POLLING) {
 			if (dataEngine.openFiles()) {
@@ -667,12 +667,12 @@ public class Main_service extends Service {
 	}
 
 	/**
-	 * An empty stored path is still passed to startAcquisition.
+	 * An empty stored path is still passed to loadA2lFile.
 	 */
 	public final boolean restoreLastFile() {
 		SharedPreferences settings = getSharedPreferences("preferences.xml", 0);
 		lastA2lFile = settings.getString("last_a2l", "");
-		startAcquisition(lastA2lFile);
+		loadA2lFile(lastA2lFile);
 		return true;
 	}
 
@@ -705,13 +705,13 @@ public class Main_service extends Service {
 
 		clock.start();
 		Main_service.state = Main_service.STATE_UNINITIALIZED;
-		Main_service.sequenceNumber = 0;
+		Main_service.linkStatus = 0;
 
 		bluetoothLink = new BluetoothLink(stateHandler);
 		// An existing recorder is kept across service re-creation, but a new BluetoothLink is
 		// always made.
 		if (dataEngine == null) {
-			dataEngine = new SensorRecorder(stopHandler, bluetoothLink);
+			dataEngine = new SensorRecorder(recorderHandler, bluetoothLink);
 		}
 		sensorManager = (SensorManager)getSystemService(SENSOR_SERVICE);
 		accelerometerSensor = sensorManager

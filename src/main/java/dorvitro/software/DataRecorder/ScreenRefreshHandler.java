@@ -19,7 +19,7 @@ final class ScreenRefreshHandler extends Handler {
         switch (message.what) {
             case 2:
                 if (activity.a2lChanged) {
-                    activity.service.startAcquisition(activity.a2lFileName);
+                    activity.service.loadA2lFile(activity.a2lFileName);
                     DorvitroProCalActivity.clearA2lChanged(activity);
                 }
                 DorvitroProCalActivity.refreshVariableList(activity);

@@ -25,17 +25,17 @@ final class ServiceMessageHandler extends Handler {
                     case 0:
                     case 1:
                         Main_service.bluetoothLink.setDataEngine(null);
-                        Main_service.sequenceNumber = 0;
+                        Main_service.linkStatus = 0;
                         SensorRecorder.clearStatic();
                         Main_service.state = 3;
                         return;
                     case 2:
-                        Main_service.sequenceNumber = 1;
+                        Main_service.linkStatus = 1;
                         return;
                     case 3:
                         // Connected: the state passes through 4 to 5 within this handler, and the
                         // poll task starts 500 ms later.
-                        Main_service.sequenceNumber = 2;
+                        Main_service.linkStatus = 2;
                         Main_service.state = 4;
                         SensorRecorder.init();
                         Main_service.dataEngine.stopRecording();
@@ -49,12 +49,12 @@ final class ServiceMessageHandler extends Handler {
                         return;
                 }
             case 2:
-                Main_service.currentFile = msg.getData().getString("device_name"); //$NON-NLS-1$
-                Toast.makeText(Main_service.appContext, "Connected to " + Main_service.currentFile, Toast.LENGTH_SHORT).show(); //$NON-NLS-1$
+                Main_service.deviceName = msg.getData().getString("device_name"); //$NON-NLS-1$
+                Toast.makeText(Main_service.appContext, "Connected to " + Main_service.deviceName, Toast.LENGTH_SHORT).show(); //$NON-NLS-1$
                 return;
             case 4:
-                Main_service.currentFile = msg.getData().getString("device_name"); //$NON-NLS-1$
-                Toast.makeText(Main_service.appContext, "Connected to " + Main_service.currentFile, Toast.LENGTH_SHORT).show(); //$NON-NLS-1$
+                Main_service.deviceName = msg.getData().getString("device_name"); //$NON-NLS-1$
+                Toast.makeText(Main_service.appContext, "Connected to " + Main_service.deviceName, Toast.LENGTH_SHORT).show(); //$NON-NLS-1$
                 return;
             case 5:
                 Toast.makeText(Main_service.appContext, msg.getData().getString("toast"), Toast.LENGTH_SHORT).show(); //$NON-NLS-1$

@@ -49,7 +49,7 @@ final class ServiceStateHandler extends Handler {
                     SampleClock.addSetting(Main_service.dataEngine.settings[i * 2], Main_service.dataEngine.settings[(i * 2) + 1]);
                 }
                 Main_service.statusText = SampleClock.getStatusText();
-                Main_service.fileLoading = true;
+                Main_service.settingsReceived = true;
                 return;
             default:
                 return;

@@ -17,7 +17,7 @@ final class StartMeasureClickListener implements View.OnClickListener {
         DorvitroProCalActivity.resetHideTimer();
         activity.measureState = Main_service.state;
         if (activity.measureState == 7) {
-            activity.service.isReadyForSample();
+            activity.service.startCollecting();
         } else if (activity.measureState < 7) {
             Toast.makeText(activity, R.string.toast_plz_start_measuring_first, Toast.LENGTH_SHORT).show();
         }

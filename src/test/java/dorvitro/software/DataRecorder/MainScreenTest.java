@@ -140,7 +140,7 @@ public class MainScreenTest {
         assertTrue(activity.a2lChanged);
         Phone.runUntil(() -> Main_service.state == 2 && Main_service.variables.fileVersion == 7);
         assertFalse(activity.a2lChanged);
-        assertFalse(Main_service.connected);
+        assertFalse(Main_service.usingDemoFile);
         assertEquals(new File(root, "mine.a2l").getPath(), activity.getSharedPreferences("preferences.xml", 0).getString("last_a2l", ""));
 
         pickFile(activity, "broken.a2l");
