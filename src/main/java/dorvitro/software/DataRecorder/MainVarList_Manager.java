@@ -27,9 +27,9 @@ public class MainVarList_Manager extends Activity {
 	 SelectableVarAdapter allAdapter;
 	 static SelectableVarAdapter selectedAdapter;
 	 static boolean listReady = false;
-	 String lastSearch=null;
-	 String lastFilter=null;
-	 int matchCount=0;
+	 String searchText=null;
+	 String lastSearchText=null;
+	 int matchPosition=0;
 	 
 	 static ListView selectedList;
 	 ListView allList;

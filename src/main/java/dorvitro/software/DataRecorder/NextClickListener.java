@@ -20,12 +20,12 @@ final class NextClickListener
         if(manager.ready)
         {
             EditText edittext = (EditText)manager.findViewById(R.id.variables_manager_search_text);
-            manager.fileName = edittext.getText().toString().toLowerCase();
+            manager.searchText = edittext.getText().toString().toLowerCase();
             int start;
-            // The same text as last time resumes one past the previous stop, kept in mode. New
+            // The same text as last time resumes one past the previous stop, kept in matchPosition. New
             // text starts from 0.
-            if(manager.fileName.equals(manager.searchText))
-                start = 1 + manager.mode;
+            if(manager.searchText.equals(manager.lastSearchText))
+                start = 1 + manager.matchPosition;
             else
                 start = 0;
             int i = 0;
@@ -34,16 +34,16 @@ final class NextClickListener
                 i = start;
             for(; i < manager.adapter.getCount(); i++)
             {
-                if(manager.adapter.getVariable(i).name.toLowerCase().contains(manager.fileName))
+                if(manager.adapter.getVariable(i).name.toLowerCase().contains(manager.searchText))
                 {
                     manager.listView.setSelection(i);
                     break;
                 }
             }
-            manager.searchText = manager.fileName;
-            // mode holds the match position, or getCount() when nothing matched, so the next press
+            manager.lastSearchText = manager.searchText;
+            // matchPosition holds the matched row, or getCount() when nothing matched, so the next press
             // with the same text wraps to the top. Empty text matches every name.
-            manager.mode = i;
+            manager.matchPosition = i;
         }
     }
 

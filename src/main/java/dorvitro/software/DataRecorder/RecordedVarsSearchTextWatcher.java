@@ -21,12 +21,12 @@ final class RecordedVarsSearchTextWatcher
         if(manager.ready)
         {
             EditText edittext = (EditText)manager.findViewById(R.id.variables_manager_search_text);
-            manager.fileName = edittext.getText().toString().toLowerCase();
+            manager.searchText = edittext.getText().toString().toLowerCase();
             int start;
             // Text equal to the previous search resumes after the last stop. Any other text
             // restarts at 0.
-            if(manager.fileName.equals(manager.searchText))
-                start = 1 + manager.mode;
+            if(manager.searchText.equals(manager.lastSearchText))
+                start = 1 + manager.matchPosition;
             else
                 start = 0;
             int i = 0;
@@ -35,16 +35,16 @@ final class RecordedVarsSearchTextWatcher
                 i = start;
             for(; i < manager.adapter.getCount(); i++)
             {
-                if(manager.adapter.getVariable(i).name.toLowerCase().contains(manager.fileName))
+                if(manager.adapter.getVariable(i).name.toLowerCase().contains(manager.searchText))
                 {
                     manager.listView.setSelection(i);
                     break;
                 }
             }
-            manager.searchText = manager.fileName;
-            // mode is the match position, or getCount() when nothing matched. Empty text selects
+            manager.lastSearchText = manager.searchText;
+            // matchPosition is the matched row, or getCount() when nothing matched. Empty text selects
             // the first entry.
-            manager.mode = i;
+            manager.matchPosition = i;
         }
     }
 

@@ -16,12 +16,12 @@ final class SearchClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         int i = 0;
         if (MainVarList_Manager.listReady) {
-            EditText searchText = (EditText) manager.findViewById(R.id.main_var_list_search_text);
-            manager.lastSearch = searchText.getText().toString().toLowerCase();
+            EditText searchField = (EditText) manager.findViewById(R.id.main_var_list_search_text);
+            manager.searchText = searchField.getText().toString().toLowerCase();
             // an unchanged search continues after the previous match
             int start;
-            if (manager.lastSearch.equals(manager.lastFilter)) {
-                start = manager.matchCount + 1;
+            if (manager.searchText.equals(manager.lastSearchText)) {
+                start = manager.matchPosition + 1;
             } else {
                 start = 0;
             }
@@ -31,15 +31,15 @@ final class SearchClickListener implements View.OnClickListener {
                 i = start;
             }
             for (; i < manager.allAdapter.getCount(); i++) {
-                if (manager.allAdapter.getVariable(i).name.toLowerCase().contains(manager.lastSearch)) {
+                if (manager.allAdapter.getVariable(i).name.toLowerCase().contains(manager.searchText)) {
                     manager.allList.setSelection(i);
                     break;
                 }
             }
-            manager.lastFilter = manager.lastSearch;
+            manager.lastSearchText = manager.searchText;
             // When nothing matches, i ends at the row count, so the next press of the same text
             // starts again from 0.
-            manager.matchCount = i;
+            manager.matchPosition = i;
         }
     }
 }

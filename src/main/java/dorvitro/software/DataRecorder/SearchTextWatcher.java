@@ -18,12 +18,12 @@ final class SearchTextWatcher implements TextWatcher {
         int i = 0;
         if (MainVarList_Manager.listReady) {
             EditText e = (EditText) manager.findViewById(R.id.main_var_list_search_text);
-            manager.lastSearch = e.getText().toString().toLowerCase();
+            manager.searchText = e.getText().toString().toLowerCase();
             // an unchanged search continues after the previous match
             int start;
             // Repeating the same text moves past the previous match, as in the button handler.
-            if (manager.lastSearch.equals(manager.lastFilter)) {
-                start = manager.matchCount + 1;
+            if (manager.searchText.equals(manager.lastSearchText)) {
+                start = manager.matchPosition + 1;
             } else {
                 start = 0;
             }
@@ -32,15 +32,15 @@ final class SearchTextWatcher implements TextWatcher {
                 i = start;
             }
             for (; i < manager.allAdapter.getCount(); i++) {
-                if (manager.allAdapter.getVariable(i).name.toLowerCase().contains(manager.lastSearch)) {
+                if (manager.allAdapter.getVariable(i).name.toLowerCase().contains(manager.searchText)) {
                     manager.allList.setSelection(i);
                     break;
                 }
             }
-            manager.lastFilter = manager.lastSearch;
+            manager.lastSearchText = manager.searchText;
             // The matched row, or the row count when none matched, sets where the next repeat
             // begins.
-            manager.matchCount = i;
+            manager.matchPosition = i;
         }
     }
 

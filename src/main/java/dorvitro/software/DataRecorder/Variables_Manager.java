@@ -33,9 +33,9 @@ public class Variables_Manager extends Activity {
 	Channel[] selected20Vars = null;
 	Channel[] selected100Vars = null;
 	Channel[] selectedSynVars = null;
-	String fileName = null;
 	String searchText = null;
-	int mode = 0;
+	String lastSearchText = null;
+	int matchPosition = 0;
 	RadioButton radio20 = null;
 	RadioButton radio100 = null;
 	RadioButton radioSyn = null;

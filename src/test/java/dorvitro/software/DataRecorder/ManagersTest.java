@@ -65,9 +65,9 @@ public class ManagersTest {
         assertEquals("VehicleSpeed CoolantTemp BatteryVoltage IgnitionAngle EngineSpeed", Phone.names(MainVarList_Manager.selectedAdapter));
 
         ((EditText) manager.findViewById(R.id.main_var_list_search_text)).setText("SPEED");
-        assertEquals(0, manager.matchCount);
+        assertEquals(0, manager.matchPosition);
         manager.findViewById(R.id.main_var_list_bt_next).performClick();
-        assertEquals(1, manager.matchCount);
+        assertEquals(1, manager.matchPosition);
 
         write("main.ini", "FuelCorrection\nNoSuchName\n\nEngineSpeed\n");
         loadFile(manager, R.id.main_var_list_bt_loadFile);
@@ -106,9 +106,9 @@ public class ManagersTest {
         Phone.tap(manager, R.id.variables_manager_listView_selected, 0);
         assertEquals("EngineSpeed", Phone.names(manager.selectedAdapter));
         ((EditText) manager.findViewById(R.id.variables_manager_search_text)).setText("torque");
-        assertEquals(3, manager.mode);
+        assertEquals(3, manager.matchPosition);
         manager.findViewById(R.id.variables_manager_bt_next).performClick();
-        assertEquals(8, manager.mode);
+        assertEquals(8, manager.matchPosition);
 
         manager.findViewById(R.id.variables_manager_bt_ok).performClick();
         assertTrue(manager.isFinishing());
