@@ -148,8 +148,8 @@ public class Main_service extends Service {
 			// Frame layout is a four-byte header followed by three bytes per channel. For example,
 			// two channels give 2*3+4 = 10 bytes.
 			byte[] frame = new byte[list.length * 3 + 4];
-			frame[0] = 16;
-			frame[1] = -126;
+			frame[0] = dataEngine.headerTag;
+			frame[1] = dataEngine.syncTag;
 			frame[2] = listId;
 			frame[3] = 0;
 			int pos = 4;

@@ -23,7 +23,7 @@ public final class SensorRecorder {  // data recorder communication
 
 	private final byte maxPayload = 120; // maximum payload length
 	public final byte headerTag = 0x10;
-	public final byte syncTag = (byte) 0x82, typeInt16 = 2, typeInt32 = 4, typeUint8 = 1, typeNone = 0;
+	public final byte syncTag = (byte) 0x82, typeInt8 = 2, typeInt32 = 4, typeUint8 = 1, typeNone = 0;
 	private final byte modeIdle = 0, modeFast = 1, modeMedium = modeFast;
 	private final int bufSize = 1024;
 	private final int zeroIdx = 0, oneIdx = 1, twoIdx = 2, threeIdx = 3, fourIdx = 4, fiveIdx = 5;
@@ -52,7 +52,7 @@ public final class SensorRecorder {  // data recorder communication
 	private final byte cmdAck = (byte) 0xEA;
 	private final byte cmdStop = 0x7F;
 	private final byte cmdConfig = 0x58;
-	private final byte cmdReset = 0x50; // measurement data while recording
+	private final byte cmdReading = 0x50; // measurement data while recording
 
 	private final byte[] stopCmd = new byte[] {-128, -113, -22, 3, 32, 0, 7, 35};
 	private final byte[] startCmd = new byte[] {-128, -113, -22, (byte) 10, (byte) 155, 0, 0, 0, 0, 0, 0, 0, 0, 0, ((byte) -98)};
@@ -202,7 +202,7 @@ public final class SensorRecorder {  // data recorder communication
 						// Reading payload layout: [0] command, [1] rate group (2 fast, 4 medium, 1
 						// sync), [2] minutes, [3..4] milliseconds big-endian, then channel values
 						// from [5].
-						if (thisCommand == cmdReset) { // payload contains reading
+						if (thisCommand == cmdReading) { // payload contains reading
 							switch (payload[1]) {
 							case 2: {
 								// A frame is decoded only when its length matches the configured
@@ -218,7 +218,7 @@ public final class SensorRecorder {  // data recorder communication
 										// order.
 										if (fastChannels[i].type == typeUint8) {
 											fastChannels[i].value = payload[pos++] & 0xFF;
-										} else if (fastChannels[i].type == typeInt16) {
+										} else if (fastChannels[i].type == typeInt8) {
 											fastChannels[i].value = payload[pos++];
 										} else if (fastChannels[i].type == 3) {
 											fastChannels[i].value = ((payload[pos++] & 0xFF) << 8) | (payload[pos] &
@@ -289,7 +289,7 @@ public final class SensorRecorder {  // data recorder communication
 									for (short i = 0; i < mediumChannels.length; i++) { // put data into caring channels
 										if (mediumChannels[i].type == typeUint8) {
 											mediumChannels[i].value = payload[pos++] & 0xFF;
-										} else if (mediumChannels[i].type == typeInt16) {
+										} else if (mediumChannels[i].type == typeInt8) {
 											mediumChannels[i].value = payload[pos++];
 										} else if (mediumChannels[i].type == 3) {
 											mediumChannels[i].value = ((payload[pos++] & 0xFF) << 8) | (payload[pos] &
@@ -343,7 +343,7 @@ public final class SensorRecorder {  // data recorder communication
 									for (short i = 0; i < syncChannels.length; i++) { // put data into caring channels
 										if (syncChannels[i].type == typeUint8) {
 											syncChannels[i].value = payload[pos++] & 0xFF;
-										} else if (syncChannels[i].type == typeInt16) {
+										} else if (syncChannels[i].type == typeInt8) {
 											syncChannels[i].value = payload[pos++];
 										} else if (syncChannels[i].type == 3) {
 											syncChannels[i].value = ((payload[pos++] & 0xFF) << 8) | (payload[pos] &
@@ -399,7 +399,7 @@ public final class SensorRecorder {  // data recorder communication
 						}
 					} else { // recording == false
 						// data packet while not recording: stop
-						if (thisCommand == cmdReset) {
+						if (thisCommand == cmdReading) {
 							stopRecording();
 						} else if (thisCommand == cmdVersion) {
 							// The version is a 16-bit big-endian value in payload bytes 1 and 2,
