@@ -1,5 +1,6 @@
 package dorvitro.software.DataRecorder;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
 
@@ -39,7 +40,7 @@ final class A2lLoaderThread extends Thread {
             if (!demoFile.exists()) {
                 try {
                     InputStream in = Main_service.appContext.getAssets().open("demo.a2l"); //$NON-NLS-1$
-                    FileOutputStream out = Main_service.appContext.openFileOutput("demo.a2l", 0); //$NON-NLS-1$
+                    FileOutputStream out = Main_service.appContext.openFileOutput("demo.a2l", Context.MODE_PRIVATE); //$NON-NLS-1$
                     while (true) {
                         int c = in.read();
                         if (c == -1) {
@@ -95,6 +96,6 @@ final class A2lLoaderThread extends Thread {
             Main_service.state = 2;
             return;
         }
-        Main_service.state = 0;
+        Main_service.state = Main_service.STATE_UNINITIALIZED;
     }
 }

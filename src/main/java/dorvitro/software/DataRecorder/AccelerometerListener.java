@@ -15,8 +15,8 @@ final class AccelerometerListener implements SensorEventListener {
     }
 
     public final void onSensorChanged(SensorEvent event) {
-        // Type 10 is Sensor.TYPE_LINEAR_ACCELERATION; other sensors are ignored.
-        if (event.sensor.getType() == 10) {
+        // Other sensors are ignored.
+        if (event.sensor.getType() == Sensor.TYPE_LINEAR_ACCELERATION) {
             Main_service.accelX = event.values[0];
             Main_service.accelY = event.values[1];
             Main_service.accelZ = event.values[2];

@@ -1,5 +1,6 @@
 package dorvitro.software.DataRecorder;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.CheckBox;
@@ -19,7 +20,7 @@ final class CheckBoxClickListener implements View.OnClickListener {
     }
 
     public final void onClick(View v) {
-        SharedPreferences prefs = this.adapter.context.getSharedPreferences("preferences.xml", 0);
+        SharedPreferences prefs = this.adapter.context.getSharedPreferences("preferences.xml", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
         edit.putBoolean(this.adapter.items[this.position].key, this.checkBox.isChecked());
         // commit writes synchronously, so the read below sees the new value.

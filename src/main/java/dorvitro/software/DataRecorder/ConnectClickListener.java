@@ -20,9 +20,9 @@ final class ConnectClickListener implements View.OnClickListener {
         activity.measureState = Main_service.state;
         Main_service.logging = true;
         // In state 6 the link is already up and only a poll is needed; states above 6 do nothing.
-        if (activity.measureState == 6) {
+        if (activity.measureState == Main_service.STATE_READY) {
             Main_service.triggerPoll();
-        } else if (activity.measureState < 6) {
+        } else if (activity.measureState < Main_service.STATE_READY) {
             // States 0 and 1 have no A2L loaded, so connecting is refused.
             if (activity.measureState < 2) {
                 Toast.makeText(activity.appContext, R.string.toast_plz_Load_a2l_first, Toast.LENGTH_SHORT).show();

@@ -250,12 +250,12 @@ public class DorvitroProCalActivity extends Activity {
     	    case R.id.menu_Open_a2l_file:
     	    	// The a2l file cannot be changed while it is loading or while measuring is
     	    	// running.
-    	    	if(measureState==1)
+    	    	if(measureState==Main_service.STATE_LOADING)
     			{
     				Toast.makeText(this, R.string.toast_a2l_is_loading, Toast.LENGTH_SHORT).show();
     				return false;
     			}
-    			if(measureState>=7)
+    			if(measureState>=Main_service.STATE_POLLING)
     			{
     				Toast.makeText(this, R.string.toast_plz_stop_measuring_first, Toast.LENGTH_SHORT).show();
     				return false;
@@ -275,7 +275,7 @@ public class DorvitroProCalActivity extends Activity {
     			this.startActivity(intent);
     	    	break;
     	    case R.id.menu_read_dtc:
-    	    	if(measureState>=7)
+    	    	if(measureState>=Main_service.STATE_POLLING)
     			{
     				Toast.makeText(this, R.string.toast_plz_stop_measuring_first, Toast.LENGTH_SHORT).show();
     				return false;

@@ -1,5 +1,6 @@
 package dorvitro.software.DataRecorder;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -34,12 +35,12 @@ final class FileListItemClickListener
                 frame.loadDirectory(frame.currentDir);
             } else
             {
-                // Files return their full path under "filename". -1 is RESULT_OK.
+                // Files return their full path under "filename".
                 Bundle bundle = new Bundle();
                 bundle.putString("filename", (new StringBuilder(String.valueOf(frame.currentDir.getPath()))).append("/").append(frame.adapter.getEntry((int)l).name).toString());
                 Intent intent = new Intent();
                 intent.putExtras(bundle);
-                frame.setResult(-1, intent);
+                frame.setResult(Activity.RESULT_OK, intent);
                 frame.finish();
             }
     }

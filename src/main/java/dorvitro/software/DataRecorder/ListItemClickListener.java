@@ -22,13 +22,12 @@ final class ListItemClickListener
         {
             if(manager.selectedAdapter != null)
             {
-                // Rejects a variable already selected, matched by index, with a short toast (0 =
-                // LENGTH_SHORT).
+                // Rejects a variable already selected, matched by index, with a short toast.
                 for(int j = 0; j < manager.selectedAdapter.getCount(); j++)
                 {
                     if(i == manager.selectedAdapter.getVariable(j).index)
                     {
-                        Toast.makeText(manager.getApplicationContext(), (new StringBuilder(String.valueOf(manager.selectedAdapter.getVariable(j).name))).append(" already exists.").toString(), 0).show();
+                        Toast.makeText(manager.getApplicationContext(), (new StringBuilder(String.valueOf(manager.selectedAdapter.getVariable(j).name))).append(" already exists.").toString(), Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }

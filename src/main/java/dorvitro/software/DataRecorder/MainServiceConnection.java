@@ -1,6 +1,7 @@
 package dorvitro.software.DataRecorder;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.util.Log;
@@ -26,7 +27,7 @@ final class MainServiceConnection implements ServiceConnection {
         DorvitroProCalActivity.setServiceConnected(activity);
         // Wake lock follows the "keep_screen_on" preference and is off when the preference was
         // never written.
-        Main_service.setWakeLockHeld(activity.getSharedPreferences("preferences.xml", 0).getBoolean("keep_screen_on", false)); //$NON-NLS-1$ //$NON-NLS-2$
+        Main_service.setWakeLockHeld(activity.getSharedPreferences("preferences.xml", Context.MODE_PRIVATE).getBoolean("keep_screen_on", false)); //$NON-NLS-1$ //$NON-NLS-2$
         // Sensor listening is started or stopped on every connect so it matches the activity flag.
         if (activity.useSensorForAcc) {
             Main_service.startSensors();
@@ -35,7 +36,7 @@ final class MainServiceConnection implements ServiceConnection {
         }
         // Only in state 0 is the last file reloaded, so a reconnect during later states keeps what
         // is already loaded.
-        if (Main_service.state == 0) {
+        if (Main_service.state == Main_service.STATE_UNINITIALIZED) {
             activity.service.restoreLastFile();
         }
     }

@@ -670,7 +670,7 @@ public class Main_service extends Service {
 	 * An empty stored path is still passed to loadA2lFile.
 	 */
 	public final boolean restoreLastFile() {
-		SharedPreferences settings = getSharedPreferences("preferences.xml", 0);
+		SharedPreferences settings = getSharedPreferences("preferences.xml", MODE_PRIVATE);
 		lastA2lFile = settings.getString("last_a2l", "");
 		loadA2lFile(lastA2lFile);
 		return true;
@@ -727,8 +727,8 @@ public class Main_service extends Service {
 				.getDefaultSensor(Sensor.TYPE_GRAVITY);
 
 		powerManager = (PowerManager)getSystemService(POWER_SERVICE);			
-		sensorWakeLock = powerManager.newWakeLock(1, "My Tag");	
-		screenWakeLock = powerManager.newWakeLock(10/*SCREEN_BRIGHT_WAKE_LOCK*/, "My Tag"); 
+		sensorWakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "My Tag");	
+		screenWakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "My Tag"); 
 
 		preferences = getSharedPreferences("personal_config.xml",this.MODE_PRIVATE);
 

@@ -48,8 +48,7 @@ final class ManagerServiceConnection
     {
         manager.service = null;
         Log.e("Variable_manager", "============> Service disconnected");
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(manager, "Service disconnected!", 1).show();
+        Toast.makeText(manager, "Service disconnected!", Toast.LENGTH_LONG).show();
     }
 
     final Variables_Manager manager;

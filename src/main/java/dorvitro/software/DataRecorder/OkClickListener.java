@@ -1,5 +1,6 @@
 package dorvitro.software.DataRecorder;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
@@ -18,8 +19,7 @@ final class OkClickListener
 
     public final void onClick(View view)
     {
-        // Mode 0 is MODE_PRIVATE for personal_config.xml.
-        Main_service.preferences = activity.getSharedPreferences("personal_config.xml", 0);
+        Main_service.preferences = activity.getSharedPreferences("personal_config.xml", Context.MODE_PRIVATE);
         if(activity.validateInputs())
         {
             SharedPreferences.Editor editor = Main_service.preferences.edit();
@@ -31,7 +31,7 @@ final class OkClickListener
             editor.putFloat((new StringBuilder(String.valueOf(activity.varName))).append("|max").toString(), activity.maxValue);
             // commit writes synchronously, so it completes before the reload below runs.
             editor.commit();
-            Main_service.preferences = activity.getSharedPreferences("personal_config.xml", 0);
+            Main_service.preferences = activity.getSharedPreferences("personal_config.xml", Context.MODE_PRIVATE);
             Main_service.loadVariableFile();
             // The screen closes only when validation passes. Otherwise it stays open with nothing
             // saved.

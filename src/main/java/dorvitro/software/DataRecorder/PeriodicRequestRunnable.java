@@ -9,7 +9,7 @@ final class PeriodicRequestRunnable implements Runnable {
     }
 
     public final void run() {
-        if (Main_service.dataEngine != null && Main_service.state >= 7) {
+        if (Main_service.dataEngine != null && Main_service.state >= Main_service.STATE_POLLING) {
             // A group is asked for again every 500 ms until its reply flag is set.
             if (!Main_service.dataEngine.fastReceived) {
                 SensorRecorder.sendFrame(Main_service.buildChannelRequest(Main_service.channels20ms, (byte) 2));

@@ -1,5 +1,6 @@
 package dorvitro.software.DataRecorder;
 
+import android.content.Context;
 import android.view.View;
 
 import java.io.File;
@@ -20,7 +21,7 @@ final class SaveRecordedVarsClickListener
         {
             try
             {
-                FileOutputStream fileoutputstream = manager.openFileOutput("default_vars.ini", 0);
+                FileOutputStream fileoutputstream = manager.openFileOutput("default_vars.ini", Context.MODE_PRIVATE);
                 fileoutputstream.write("20ms\n".getBytes());
                 int j = 0;
                 while(j < manager.selected20Vars.length) 

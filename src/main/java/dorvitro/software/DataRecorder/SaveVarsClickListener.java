@@ -1,5 +1,6 @@
 package dorvitro.software.DataRecorder;
 
+import android.content.Context;
 import android.view.View;
 
 import java.io.FileOutputStream;
@@ -20,8 +21,8 @@ final class SaveVarsClickListener implements View.OnClickListener {
             // An empty selection writes nothing and keeps the screen open.
             if (count != 0) {
                 try {
-                    // Mode 0 is private and replaces the old file.
-                    FileOutputStream fos = manager.openFileOutput("default_mainvarslist.ini", 0); //$NON-NLS-1$
+                    // MODE_PRIVATE replaces the old file.
+                    FileOutputStream fos = manager.openFileOutput("default_mainvarslist.ini", Context.MODE_PRIVATE); //$NON-NLS-1$
                     for (int i = 0; i < count; i++) {
                         fos.write(new StringBuilder(String.valueOf(MainVarList_Manager.selectedAdapter.getVariable(i).name)).append("\n").toString().getBytes()); //$NON-NLS-1$
                     }

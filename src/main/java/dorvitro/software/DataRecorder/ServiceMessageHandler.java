@@ -1,5 +1,6 @@
 package dorvitro.software.DataRecorder;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
@@ -27,7 +28,7 @@ final class ServiceMessageHandler extends Handler {
                         Main_service.bluetoothLink.setDataEngine(null);
                         Main_service.linkStatus = 0;
                         SensorRecorder.clearStatic();
-                        Main_service.state = 3;
+                        Main_service.state = Main_service.STATE_CONNECTING;
                         return;
                     case 2:
                         Main_service.linkStatus = 1;
@@ -69,7 +70,7 @@ final class ServiceMessageHandler extends Handler {
                 if (!variableFile.exists()) {
                     try {
                         InputStream inputStream = Main_service.appContext.getAssets().open("default_vars.ini"); //$NON-NLS-1$
-                        FileOutputStream fileOutputStream = Main_service.appContext.openFileOutput("default_vars.ini", 0); //$NON-NLS-1$
+                        FileOutputStream fileOutputStream = Main_service.appContext.openFileOutput("default_vars.ini", Context.MODE_PRIVATE); //$NON-NLS-1$
                         while (true) {
                             // Copied one byte at a time until read returns -1 at end of stream.
                             int c = inputStream.read();

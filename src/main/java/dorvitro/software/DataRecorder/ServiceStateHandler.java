@@ -22,7 +22,7 @@ final class ServiceStateHandler extends Handler {
                 // The version the device reports in arg1 must equal the A2L file version to reach
                 // state 6.
                 if (msg.arg1 == Main_service.variables.fileVersion) {
-                    Main_service.state = 6;
+                    Main_service.state = Main_service.STATE_READY;
                     if (Main_service.logging) {
                         // A connect press made earlier sets logging, so polling starts as soon as
                         // the versions match.

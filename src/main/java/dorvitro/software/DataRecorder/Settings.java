@@ -21,7 +21,7 @@ public class Settings extends Activity {
 	ListView listView;
 	SettingsAdapter menuAdapter;
 
-	int lastSelected = 0;
+	int measureState = 0;
 
 
 	@Override
@@ -32,7 +32,7 @@ public class Settings extends Activity {
 		// Request code 0 stores the returned text size under "text_size".
 		case 0: /* Text size */
 			if (resultCode == RESULT_OK) {
-				SharedPreferences settings = getSharedPreferences("preferences.xml", 0);
+				SharedPreferences settings = getSharedPreferences("preferences.xml", MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putInt("text_size", data.getExtras().getInt("return_value"));
 				editor.commit();

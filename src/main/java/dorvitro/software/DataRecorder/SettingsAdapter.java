@@ -99,7 +99,7 @@ public final class SettingsAdapter extends BaseAdapter {
             v.setText(this.items[position].text);
             v.setTextSize(25.0f);
             // Ticked state comes from preferences and is false when the key is missing.
-            v.setChecked(this.context.getSharedPreferences("preferences.xml", 0).getBoolean(this.items[position].key, false));
+            v.setChecked(this.context.getSharedPreferences("preferences.xml", Context.MODE_PRIVATE).getBoolean(this.items[position].key, false));
             v.setOnClickListener(new CheckBoxClickListener(this, position, v));
             return list_item;
         } else if (this.items[position].type != TYPE_BUTTON) {

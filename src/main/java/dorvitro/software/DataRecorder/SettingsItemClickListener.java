@@ -1,5 +1,6 @@
 package dorvitro.software.DataRecorder;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -16,7 +17,7 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
     public final void onItemClick(AdapterView av, View v, int position, long id) {
         // A row with a null key throws NullPointerException here.
         if (settings.menuAdapter.items[position].key.equals("change_text_size")) { //$NON-NLS-1$
-            SharedPreferences prefs = settings.getSharedPreferences("preferences.xml", 0); //$NON-NLS-1$
+            SharedPreferences prefs = settings.getSharedPreferences("preferences.xml", Context.MODE_PRIVATE); //$NON-NLS-1$
             Intent ava = new Intent();
             ava.setClass(settings, Adjust_Value_Activity.class);
             // Bounds and the current size are passed as strings; the size defaults to 30 and may
@@ -32,12 +33,12 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
             intent.setClass(settings, MainVarList_Manager.class);
             settings.startActivity(intent);
         } else if (settings.menuAdapter.items[position].key.equals("manage_recorded_vars_list")) { //$NON-NLS-1$
-            settings.lastSelected = Main_service.state;
+            settings.measureState = Main_service.state;
             // The recorded variable list can be edited only in states 2 to 6: after loading and
             // before measuring.
-            if (settings.lastSelected < 2) {
+            if (settings.measureState < 2) {
                 Toast.makeText(settings, R.string.toast_plz_Load_a2l_first, Toast.LENGTH_SHORT).show();
-            } else if (settings.lastSelected > 6) {
+            } else if (settings.measureState > Main_service.STATE_READY) {
                 Toast.makeText(settings, R.string.toast_plz_stop_measuring_first, Toast.LENGTH_SHORT).show();
             } else {
                 Intent intent2 = new Intent(settings, Variables_Manager.class);

@@ -16,9 +16,9 @@ final class StartMeasureClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         DorvitroProCalActivity.resetHideTimer();
         activity.measureState = Main_service.state;
-        if (activity.measureState == 7) {
+        if (activity.measureState == Main_service.STATE_POLLING) {
             activity.service.startCollecting();
-        } else if (activity.measureState < 7) {
+        } else if (activity.measureState < Main_service.STATE_POLLING) {
             Toast.makeText(activity, R.string.toast_plz_start_measuring_first, Toast.LENGTH_SHORT).show();
         }
     }

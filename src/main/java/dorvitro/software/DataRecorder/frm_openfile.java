@@ -124,14 +124,14 @@ public class frm_openfile extends Activity
             }
         } else
         {
-            // Unmounted storage shows one notice row. The result is preset to 0 (RESULT_CANCELED)
+            // Unmounted storage shows one notice row. The result is preset to RESULT_CANCELED
             // for when the user backs out.
             sdcardAvailable = false;
             FileEntry fileentry = new FileEntry();
             fileentry.name = getString(R.string.ListNotice_sdcard_not_exist);
             fileentry.type = 1;
             adapter.addEntry(fileentry);
-            setResult(0, new Intent());
+            setResult(RESULT_CANCELED, new Intent());
         }
         adapter.notifyDataSetChanged();
         listView.postInvalidate();
@@ -161,9 +161,9 @@ public class frm_openfile extends Activity
     public boolean onKeyDown(int i, KeyEvent keyevent)
     {
         boolean flag;
-        // Key 4 is KEYCODE_BACK. It moves up one folder, except at the root or with storage
+        // Back moves up one folder, except at the root or with storage
         // missing, where the default handling closes the screen.
-        if(i == 4)
+        if(i == KeyEvent.KEYCODE_BACK)
         {
             if(!sdcardAvailable)
             {
