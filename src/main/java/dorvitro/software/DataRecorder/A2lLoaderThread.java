@@ -15,16 +15,9 @@ import java.io.InputStream;
 final class A2lLoaderThread extends Thread {
     final Main_service service;
 
-    private A2lLoaderThread(Main_service service) {
+    A2lLoaderThread(Main_service service) {
         super();
         this.service = service;
-    }
-
-    /**
-     * The byte argument only selects this constructor and is not used.
-     */
-    A2lLoaderThread(Main_service service, byte b) {
-        this(service);
     }
 
     public final void run() {

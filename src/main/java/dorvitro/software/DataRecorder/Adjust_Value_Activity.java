@@ -27,7 +27,6 @@ public class Adjust_Value_Activity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.adjust_value);
-    	this.getApplicationContext();
     	
 		Intent intent = getIntent();
 		// Every extra must be present and a decimal integer string, or parseInt throws and the

@@ -278,25 +278,25 @@ public final class DataRecorderParser {
 						}
 						measurementBuffer[measurementCount].dataType = line.toUpperCase();
 						if(line.toUpperCase().equals("UBYTE")) {
-							measurementBuffer[measurementCount].byteSize = (byte)1;
+							measurementBuffer[measurementCount].byteSize = 1;
 						}
 						else if(line.toUpperCase().equals("UWORD")) {
-							measurementBuffer[measurementCount].byteSize = (byte)2;
+							measurementBuffer[measurementCount].byteSize = 2;
 						}
 						else if(line.toUpperCase().equals("ULONG")) {
-							measurementBuffer[measurementCount].byteSize = (byte)4;
+							measurementBuffer[measurementCount].byteSize = 4;
 						}
 						else if(line.toUpperCase().equals("SBYTE")) {
-							measurementBuffer[measurementCount].byteSize = (byte)1;
+							measurementBuffer[measurementCount].byteSize = 1;
 						}
 						else if(line.toUpperCase().equals("SWORD")) {
-							measurementBuffer[measurementCount].byteSize = (byte)2;
+							measurementBuffer[measurementCount].byteSize = 2;
 						}
 						else if(line.toUpperCase().equals("SLONG")) {
-							measurementBuffer[measurementCount].byteSize = (byte)4;
+							measurementBuffer[measurementCount].byteSize = 4;
 						}
 						else {
-							measurementBuffer[measurementCount].byteSize = (byte)0;
+							measurementBuffer[measurementCount].byteSize = 0;
 						}
 						line = "";
 						while(line.length()==0) {
@@ -373,7 +373,7 @@ public final class DataRecorderParser {
 										line = br.readLine();
 										lineIndex++;
 									}
-									measurementBuffer[measurementCount].arraySize = (int)Integer.decode(line);
+									measurementBuffer[measurementCount].arraySize = Integer.decode(line);
 								}
 								else if(nextLine.equals("MATRIX_DIM")) {
 									line = "";
@@ -381,13 +381,13 @@ public final class DataRecorderParser {
 										line = br.readLine();
 										lineIndex++;
 									}
-									measurementBuffer[measurementCount].arraySize = (int)Integer.decode(line);
+									measurementBuffer[measurementCount].arraySize = Integer.decode(line);
 									line = "";
 									while(line.length()==0) {
 										line = br.readLine();
 										lineIndex++;
 									}
-									measurementBuffer[measurementCount].matrixDim = (int)Integer.decode(line);
+									measurementBuffer[measurementCount].matrixDim = Integer.decode(line);
 									// The token after the two MATRIX_DIM values is read and
 									// dropped.
 									line = "";
@@ -514,7 +514,7 @@ public final class DataRecorderParser {
 		try {
 			state = ConversionState.Associating_Variables;
 			lineIndex = 0;
-			measurementLines = measurements.length + 0;
+			measurementLines = measurements.length;
 			short index = 0;
 			for(Measurement var:measurements) {
 				lineIndex++;

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -41,7 +40,7 @@ public final class MainVarAdapter extends BaseAdapter
 
     public final long getItemId(int i)
     {
-        return (long)i;
+        return i;
     }
 
     /**
@@ -56,7 +55,7 @@ public final class MainVarAdapter extends BaseAdapter
         {
             itemView = view;
             if (itemView == null || itemView.findViewById(R.id.variables_listview_name) == null)
-                itemView = (LinearLayout)((LayoutInflater)context.getSystemService("layout_inflater")).inflate(R.layout.variables_listview_content, null);
+                itemView = ((LayoutInflater)context.getSystemService("layout_inflater")).inflate(R.layout.variables_listview_content, null);
             TextView textview = (TextView)itemView.findViewById(R.id.variables_listview_name);
             TextView textview1 = (TextView)itemView.findViewById(R.id.variables_listview_value);
             TextView textview2 = (TextView)itemView.findViewById(R.id.variables_listview_unit);
@@ -83,7 +82,7 @@ public final class MainVarAdapter extends BaseAdapter
         {
             itemView = view;
             if (itemView == null || itemView.findViewById(R.id.variables_listview_gauge_name) == null)
-                itemView = (LinearLayout)((LayoutInflater)context.getSystemService("layout_inflater")).inflate(R.layout.variables_listview_content_gauge_mode, null);
+                itemView = ((LayoutInflater)context.getSystemService("layout_inflater")).inflate(R.layout.variables_listview_content_gauge_mode, null);
             TextView textview3 = (TextView)itemView.findViewById(R.id.variables_listview_gauge_name);
             ProgressBar progressbar = (ProgressBar)itemView.findViewById(R.id.variables_listview_gauge_progressbar);
             TextView textview4 = (TextView)itemView.findViewById(R.id.variables_listview_gauge_min);

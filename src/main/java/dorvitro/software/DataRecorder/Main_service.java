@@ -622,7 +622,7 @@ public class Main_service extends Service {
 	public final void loadA2lFile(String a2lFile) {
 		if (Main_service.state != Main_service.STATE_LOADING) {
 			lastA2lFile = a2lFile;
-			A2lLoaderThread a2lLoader = new A2lLoaderThread(this, (byte) 0);
+			A2lLoaderThread a2lLoader = new A2lLoaderThread(this);
 			Main_service.state = Main_service.STATE_LOADING;
 			a2lLoader.start();
 		}

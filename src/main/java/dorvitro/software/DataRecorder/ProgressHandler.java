@@ -2,7 +2,6 @@ package dorvitro.software.DataRecorder;
 
 import android.os.Handler;
 import android.os.Message;
-import android.widget.ProgressBar;
 
 /**
  * Handler that updates the acceleration progress bar.
@@ -31,8 +30,7 @@ final class ProgressHandler extends Handler {
 			activity.accUpdateBusy = true;
 			super.handleMessage(message);
 			if (activity.serviceConnected) {
-				ProgressBar bar = activity.accProgress;
-				bar.setProgress(Main_service.getAccelMagnitude());
+				activity.accProgress.setProgress(Main_service.getAccelMagnitude());
 			} else {
 				activity.accProgress.setProgress(0);
 			}

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.Vector;
@@ -65,14 +64,14 @@ public final class SelectableVarAdapter extends BaseAdapter
 
     public final long getItemId(int i)
     {
-        return (long)i;
+        return i;
     }
 
     public final View getView(int i, View view, ViewGroup viewgroup)
     {
         View itemView = view;
         if(itemView == null)
-            itemView = (LinearLayout)((LayoutInflater)context.getSystemService("layout_inflater")).inflate(R.layout.variables_listview_content_onlytext, null);
+            itemView = ((LayoutInflater)context.getSystemService("layout_inflater")).inflate(R.layout.variables_listview_content_onlytext, null);
         TextView textview = (TextView)itemView.findViewById(R.id.variables_listview_onlytext_name);
         textview.setText(getVariable(i).name);
         // Fixed at 20sp, independent of the app's textSize setting.

@@ -80,12 +80,11 @@ public class Settings extends Activity {
 		// The menu is loaded only if the copy exists, so a failed first copy leaves the list
 		// empty.
 		if (fileDir.exists()) {
-			fileDir.getAbsolutePath();
 			menuAdapter.loadFile(fileDir.getAbsolutePath());
 		}
 
 		menuAdapter.notifyDataSetChanged();
-		((ListView) listView).postInvalidate();
+		listView.postInvalidate();
 
 
 		SettingsItemClickListener itemClickListener = new SettingsItemClickListener(this);

@@ -83,11 +83,11 @@ public final class SettingsAdapter extends BaseAdapter {
     }
 
     public final Object getItem(int position) {
-        return (SettingItem) this.entries.elementAt(position);
+        return this.entries.elementAt(position);
     }
 
     public final long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public final View getView(int position, View convertView, ViewGroup parent) {

@@ -98,10 +98,10 @@ public class Variables_Attribute_Activity extends Activity {
 		maxValue = Main_service.preferences.getFloat(varName+"|max", DataRecorderParser.measurements[varIndex].maxDefault);
 		
 		TextView textView = (TextView)findViewById(R.id.var_attrs_activity_text_name);
-		textView.setText(" "+varName.toString());
+		textView.setText(" "+varName);
 
 		textView = (TextView)findViewById(R.id.var_attrs_activity_text_discription);
-		textView.setText(" "+varDescription.toString());
+		textView.setText(" "+varDescription);
 		
 		EditText editTextAlias = (EditText)findViewById(R.id.var_attrs_activity_edittext_alias);
 		editTextAlias.setText(varAlias);
