@@ -27,7 +27,7 @@ final class A2lLoaderThread extends Thread {
         // An empty path means no user file was picked, so the demo file is used.
         if (service.lastA2lFile.equals("")) { //$NON-NLS-1$
             Main_service.variables.state = ConversionState.Loading_demo_a2l;
-            File demoFile = new File(new StringBuilder(String.valueOf(Main_service.appContext.getFilesDir())).append(File.separator).append("demo.a2l").toString()); //$NON-NLS-1$
+            File demoFile = new File(Main_service.appContext.getFilesDir() + File.separator + "demo.a2l"); //$NON-NLS-1$
             // The demo file is copied out of assets once and then reused; a failed copy is deleted,
             // so the next load copies it again.
             if (!demoFile.exists()) {

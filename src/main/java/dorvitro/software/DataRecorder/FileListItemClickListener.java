@@ -30,14 +30,14 @@ final class FileListItemClickListener
                 if(s.equals(".."))
                     s1 = frame.currentDir.getParent();
                 else
-                    s1 = (new StringBuilder(String.valueOf(frame.currentDir.getPath()))).append("/").append(s).append("/").toString();
+                    s1 = frame.currentDir.getPath() + "/" + s + "/";
                 frame.currentDir = new File(s1);
                 frame.loadDirectory(frame.currentDir);
             } else
             {
                 // Files return their full path under "filename".
                 Bundle bundle = new Bundle();
-                bundle.putString("filename", (new StringBuilder(String.valueOf(frame.currentDir.getPath()))).append("/").append(frame.adapter.getEntry((int)l).name).toString());
+                bundle.putString("filename", frame.currentDir.getPath() + "/" + frame.adapter.getEntry((int)l).name);
                 Intent intent = new Intent();
                 intent.putExtras(bundle);
                 frame.setResult(Activity.RESULT_OK, intent);

@@ -27,7 +27,7 @@ final class ListItemClickListener
                 {
                     if(i == manager.selectedAdapter.getVariable(j).index)
                     {
-                        Toast.makeText(manager.getApplicationContext(), (new StringBuilder(String.valueOf(manager.selectedAdapter.getVariable(j).name))).append(" already exists.").toString(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(manager.getApplicationContext(), manager.selectedAdapter.getVariable(j).name + " already exists.", Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }

@@ -66,9 +66,7 @@ public final class MainVarAdapter extends BaseAdapter
             textview.setTextSize(DorvitroProCalActivity.textSize);
             // The shown value is raw * scale + offset, printed with four decimals. For example,
             // raw 1234, scale 0.1 and offset -40 give "83.4000".
-            String s = String.format("%.4f", new Object[] {
-                Float.valueOf((channel.value * channel.factor) + channel.offset)
-            });
+            String s = String.format("%.4f", (channel.value * channel.factor) + channel.offset);
             // Trimming only happens when the text contains a '.'. With four or more integer digits
             // the fraction is dropped ("12345.6789" becomes "12345"). Otherwise text longer than
             // five characters is cut to six ("83.4000" becomes "83.400").
@@ -115,9 +113,9 @@ public final class MainVarAdapter extends BaseAdapter
             }
             // ".##" gives at most two decimals and no leading zero, so 0.5 shows as ".5".
             DecimalFormat decimalformat = new DecimalFormat(".##");
-            textview4.setText((new StringBuilder()).append(channel.minValue).toString());
-            textview5.setText((new StringBuilder()).append(channel.maxValue).toString());
-            textview6.setText((new StringBuilder()).append(decimalformat.format(d1)).toString());
+            textview4.setText(String.valueOf(channel.minValue));
+            textview5.setText(String.valueOf(channel.maxValue));
+            textview6.setText(decimalformat.format(d1));
         }
         return itemView;
     }

@@ -26,9 +26,9 @@ final class OkClickListener
             // The alias is stored under the variable name itself. The limits use the name plus
             // "|min", "|2nd" and "|max".
             editor.putString(activity.varName, activity.varAlias);
-            editor.putFloat((new StringBuilder(String.valueOf(activity.varName))).append("|min").toString(), activity.minValue);
-            editor.putFloat((new StringBuilder(String.valueOf(activity.varName))).append("|2nd").toString(), activity.secondValue);
-            editor.putFloat((new StringBuilder(String.valueOf(activity.varName))).append("|max").toString(), activity.maxValue);
+            editor.putFloat(activity.varName + "|min", activity.minValue);
+            editor.putFloat(activity.varName + "|2nd", activity.secondValue);
+            editor.putFloat(activity.varName + "|max", activity.maxValue);
             // commit writes synchronously, so it completes before the reload below runs.
             editor.commit();
             Main_service.preferences = activity.getSharedPreferences("personal_config.xml", Context.MODE_PRIVATE);

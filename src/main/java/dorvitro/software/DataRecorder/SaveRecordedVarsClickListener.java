@@ -26,16 +26,16 @@ final class SaveRecordedVarsClickListener
                 int j = 0;
                 while(j < manager.selected20Vars.length) 
                 {
-                    fileoutputstream.write((new StringBuilder(String.valueOf(manager.selected20Vars[j].name))).append("\n").toString().getBytes());
+                    fileoutputstream.write((manager.selected20Vars[j].name + "\n").getBytes());
                     j++;
                 }
                 fileoutputstream.write("100ms\n".getBytes());
                 for(int k = 0; k < manager.selected100Vars.length; k++)
-                    fileoutputstream.write((new StringBuilder(String.valueOf(manager.selected100Vars[k].name))).append("\n").toString().getBytes());
+                    fileoutputstream.write((manager.selected100Vars[k].name + "\n").getBytes());
 
                 fileoutputstream.write("Syn\n".getBytes());
                 for(int i = 0; i < manager.selectedSynVars.length; i++)
-                    fileoutputstream.write((new StringBuilder(String.valueOf(manager.selectedSynVars[i].name))).append("\n").toString().getBytes());
+                    fileoutputstream.write((manager.selectedSynVars[i].name + "\n").getBytes());
 
                 fileoutputstream.close();
             }
@@ -43,7 +43,7 @@ final class SaveRecordedVarsClickListener
             {
                 exception.printStackTrace();
             }
-            File file = new File((new StringBuilder(String.valueOf(manager.getFilesDir()))).append(File.separator).append("default_vars.ini").toString());
+            File file = new File(manager.getFilesDir() + File.separator + "default_vars.ini");
             if(file.exists())
                 Main_service.loadConfigFile(file.getAbsolutePath());
             manager.finish();

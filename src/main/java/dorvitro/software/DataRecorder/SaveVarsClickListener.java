@@ -24,7 +24,7 @@ final class SaveVarsClickListener implements View.OnClickListener {
                     // MODE_PRIVATE replaces the old file.
                     FileOutputStream fos = manager.openFileOutput("default_mainvarslist.ini", Context.MODE_PRIVATE); //$NON-NLS-1$
                     for (int i = 0; i < count; i++) {
-                        fos.write(new StringBuilder(String.valueOf(MainVarList_Manager.selectedAdapter.getVariable(i).name)).append("\n").toString().getBytes()); //$NON-NLS-1$
+                        fos.write((MainVarList_Manager.selectedAdapter.getVariable(i).name + "\n").getBytes()); //$NON-NLS-1$
                     }
                     fos.close();
                 } catch (Exception e) {

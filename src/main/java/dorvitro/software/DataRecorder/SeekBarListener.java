@@ -32,7 +32,7 @@ final class SeekBarListener
             shown = Float.NaN;
         }
         if(shown != (float)activity.value / activity.factor)
-            activity.valueEdit.setText((new StringBuilder()).append((float)activity.value / activity.factor).toString());
+            activity.valueEdit.setText(String.valueOf((float)activity.value / activity.factor));
         // When addition is 0, the preview text size follows the scaled value.
         if(activity.addition == 0)
             activity.valueText.setTextSize(activity.value / activity.factor);

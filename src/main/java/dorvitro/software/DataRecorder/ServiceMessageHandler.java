@@ -65,7 +65,7 @@ final class ServiceMessageHandler extends Handler {
                 Main_service.channels20ms = null;
                 Main_service.channels100ms = null;
                 Main_service.channelsSyn = null;
-                File variableFile = new File(new StringBuilder(String.valueOf(Main_service.appContext.getFilesDir())).append(File.separator).append("default_vars.ini").toString()); //$NON-NLS-1$
+                File variableFile = new File(Main_service.appContext.getFilesDir() + File.separator + "default_vars.ini"); //$NON-NLS-1$
                 // On first use the bundled asset is copied into private storage.
                 if (!variableFile.exists()) {
                     try {

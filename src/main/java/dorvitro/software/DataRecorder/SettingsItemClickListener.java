@@ -22,7 +22,7 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
             ava.setClass(settings, Adjust_Value_Activity.class);
             // Bounds and the current size are passed as strings; the size defaults to 30 and may
             // be 12 to 100.
-            ava.putExtra("value", new StringBuilder(String.valueOf(prefs.getInt("text_size", 30))).toString()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            ava.putExtra("value", String.valueOf(prefs.getInt("text_size", 30))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
             ava.putExtra("min", "12"); //$NON-NLS-1$ //$NON-NLS-2$
             ava.putExtra("max", "100"); //$NON-NLS-1$ //$NON-NLS-2$
             ava.putExtra("factor", "1"); //$NON-NLS-1$ //$NON-NLS-2$

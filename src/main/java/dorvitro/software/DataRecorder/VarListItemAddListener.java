@@ -20,7 +20,7 @@ final class VarListItemAddListener implements AdapterView.OnItemClickListener {
                 for (int i = 0; i < MainVarList_Manager.selectedAdapter.getCount(); i++) {
                     // Duplicates are found by index in the full list, not by name.
                     if (position == MainVarList_Manager.selectedAdapter.getVariable(i).index) {
-                        Toast.makeText(manager.getApplicationContext(), new StringBuilder(String.valueOf(MainVarList_Manager.selectedAdapter.getVariable(i).name)).append(" already exists.").toString(), Toast.LENGTH_SHORT).show(); //$NON-NLS-1$
+                        Toast.makeText(manager.getApplicationContext(), MainVarList_Manager.selectedAdapter.getVariable(i).name + " already exists.", Toast.LENGTH_SHORT).show(); //$NON-NLS-1$
                         return;
                     }
                 }
