@@ -23,15 +23,15 @@ final class FileListItemClickListener
         if(frame.sdcardAvailable)
             if(frame.adapter.getEntryId((int)l) == 1)
             {
-                String s = frame.adapter.getEntry((int)l).name;
-                String s1;
+                String name = frame.adapter.getEntry((int)l).name;
+                String path;
                 // ".." moves to the parent folder. Other folder names are appended to the current
                 // path.
-                if(s.equals(".."))
-                    s1 = frame.currentDir.getParent();
+                if(name.equals(".."))
+                    path = frame.currentDir.getParent();
                 else
-                    s1 = frame.currentDir.getPath() + "/" + s + "/";
-                frame.currentDir = new File(s1);
+                    path = frame.currentDir.getPath() + "/" + name + "/";
+                frame.currentDir = new File(path);
                 frame.loadDirectory(frame.currentDir);
             } else
             {

@@ -35,71 +35,69 @@ public class frm_openfile extends Activity
         adapter.clear();
         adapter.notifyDataSetChanged();
         listView.postInvalidate();
-        String s = Environment.getExternalStorageState();
-        if("mounted".equals(s) || "mounted_ro".equals(s))
+        String storageState = Environment.getExternalStorageState();
+        if("mounted".equals(storageState) || "mounted_ro".equals(storageState))
         {
             // No ".." at the storage root, so browsing cannot go above it.
             if(!file.getPath().equals(Environment.getExternalStorageDirectory().getPath()))
             {
-                FileEntry fileentry2 = new FileEntry();
-                fileentry2.name = "..";
-                fileentry2.type = 1;
-                adapter.addEntry(fileentry2);
+                FileEntry parentEntry = new FileEntry();
+                parentEntry.name = "..";
+                parentEntry.type = 1;
+                adapter.addEntry(parentEntry);
             }
-            File afile[] = file.listFiles();
+            File files[] = file.listFiles();
             // A folder that can't be listed, such as one removed since it was shown, lists empty.
-            if(afile == null)
-                afile = new File[0];
+            if(files == null)
+                files = new File[0];
             // Sized for every entry. Unused slots are filled with "" below so the sort sees no
             // nulls, then skipped when adding.
-            String as[] = new String[afile.length];
+            String folderNames[] = new String[files.length];
             int i = 0;
             int k = 0;
-            while(k < afile.length) 
+            while(k < files.length) 
             {
-                File file2 = afile[k];
+                File child = files[k];
                 // Folders whose name starts with "." are hidden.
-                if(file2.isDirectory() && !file2.getName().substring(0, 1).equals("."))
+                if(child.isDirectory() && !child.getName().substring(0, 1).equals("."))
                 {
-                    as[i] = file2.getName();
+                    folderNames[i] = child.getName();
                     i++;
                 }
                 k++;
             }
-            for(; i < as.length; i++)
-                as[i] = "";
+            for(; i < folderNames.length; i++)
+                folderNames[i] = "";
 
             // The case-insensitive sort puts the "" fillers first, and they are skipped below.
-            Arrays.sort(as, String.CASE_INSENSITIVE_ORDER);
-            for(int i1 = 0; i1 < as.length; i1++)
+            Arrays.sort(folderNames, String.CASE_INSENSITIVE_ORDER);
+            for(int i1 = 0; i1 < folderNames.length; i1++)
             {
-                String s2 = as[i1];
-                if(!s2.equals(""))
+                String folderName = folderNames[i1];
+                if(!folderName.equals(""))
                 {
-                    FileEntry fileentry1 = new FileEntry();
-                    fileentry1.name = s2;
-                    fileentry1.type = 1;
-                    adapter.addEntry(fileentry1);
+                    FileEntry folderEntry = new FileEntry();
+                    folderEntry.name = folderName;
+                    folderEntry.type = 1;
+                    adapter.addEntry(folderEntry);
                 }
             }
 
-            String as2[] = new String[afile.length];
-            File afile1[] = afile;
+            String fileNames[] = new String[files.length];
             int j = 0;
-            for(k = 0; k < afile1.length; k++)
+            for(k = 0; k < files.length; k++)
             {
-                File file1 = afile1[k];
-                if(!file1.isDirectory())
+                File child = files[k];
+                if(!child.isDirectory())
                 {
                     // Matching is case-insensitive and has no dot check: filter "ini" accepts both
                     // "a.INI" and "mini".
-                    String s1 = file1.getName().toLowerCase();
-                    String as3[] = fileFilters;
-                    for(int j2 = 0; j2 < as3.length; j2++)
+                    String lowerName = child.getName().toLowerCase();
+                    for(int j2 = 0; j2 < fileFilters.length; j2++)
                     {
-                        if(s1.endsWith(as3[j2]))
+                        if(lowerName.endsWith(fileFilters[j2]))
                         {
-                            as2[j] = file1.getName();
+                            fileNames[j] = child.getName();
                             j++;
                             // Stops at the first matching filter so a file is added once.
                             break;
@@ -107,19 +105,19 @@ public class frm_openfile extends Activity
                     }
                 }
             }
-            for(; j < as2.length; j++)
-                as2[j] = "";
+            for(; j < fileNames.length; j++)
+                fileNames[j] = "";
 
-            Arrays.sort(as2, String.CASE_INSENSITIVE_ORDER);
-            for(int l2 = 0; l2 < as2.length; l2++)
+            Arrays.sort(fileNames, String.CASE_INSENSITIVE_ORDER);
+            for(int l2 = 0; l2 < fileNames.length; l2++)
             {
-                String s3 = as2[l2];
-                if(!s3.equals(""))
+                String fileName = fileNames[l2];
+                if(!fileName.equals(""))
                 {
-                    FileEntry fileentry3 = new FileEntry();
-                    fileentry3.name = s3;
-                    fileentry3.type = 0;
-                    adapter.addEntry(fileentry3);
+                    FileEntry fileEntry = new FileEntry();
+                    fileEntry.name = fileName;
+                    fileEntry.type = 0;
+                    adapter.addEntry(fileEntry);
                 }
             }
         } else
@@ -127,10 +125,10 @@ public class frm_openfile extends Activity
             // Unmounted storage shows one notice row. The result is preset to RESULT_CANCELED
             // for when the user backs out.
             sdcardAvailable = false;
-            FileEntry fileentry = new FileEntry();
-            fileentry.name = getString(R.string.ListNotice_sdcard_not_exist);
-            fileentry.type = 1;
-            adapter.addEntry(fileentry);
+            FileEntry noticeEntry = new FileEntry();
+            noticeEntry.name = getString(R.string.ListNotice_sdcard_not_exist);
+            noticeEntry.type = 1;
+            adapter.addEntry(noticeEntry);
             setResult(RESULT_CANCELED, new Intent());
         }
         adapter.notifyDataSetChanged();
@@ -158,31 +156,31 @@ public class frm_openfile extends Activity
         listView.setOnItemClickListener(filelistitemclicklistener);
     }
 
-    public boolean onKeyDown(int i, KeyEvent keyevent)
+    public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        boolean flag;
+        boolean handled;
         // Back moves up one folder, except at the root or with storage
         // missing, where the default handling closes the screen.
-        if(i == KeyEvent.KEYCODE_BACK)
+        if(keyCode == KeyEvent.KEYCODE_BACK)
         {
             if(!sdcardAvailable)
             {
-                flag = super.onKeyDown(i, keyevent);
+                handled = super.onKeyDown(keyCode, event);
             } else if(!currentDir.getPath().equals(Environment.getExternalStorageDirectory().getPath()))
             {
                 currentDir = new File(currentDir.getParent());
                 loadDirectory(currentDir);
                 // super is not called here, so the activity stays open after going up.
-                flag = false;
+                handled = false;
             } else
             {
-                flag = super.onKeyDown(i, keyevent);
+                handled = super.onKeyDown(keyCode, event);
             }
         } else
         {
-            flag = super.onKeyDown(i, keyevent);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return flag;
+        return handled;
     }
 
     FileListAdapter adapter;
