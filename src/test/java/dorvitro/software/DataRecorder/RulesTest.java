@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The A2L parser's and the recorder protocol's rules, which every job rests on. */
+/** The A2L parser's and the recorder protocol's rules, which loading and recording rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
