@@ -35,7 +35,7 @@ final class ServiceMessageHandler extends Handler {
                         return;
                     case 3:
                         // Connected: the state passes through 4 to 5 within this handler, and the
-                        // poll task starts 500 ms later.
+                        // version request starts 500 ms later.
                         Main_service.linkStatus = 2;
                         Main_service.state = 4;
                         SensorRecorder.init();
