@@ -22,8 +22,8 @@ final class NextClickListener
             EditText edittext = (EditText)manager.findViewById(R.id.variables_manager_search_text);
             manager.searchText = edittext.getText().toString().toLowerCase();
             int start;
-            // The same text as last time resumes one past the previous stop, kept in matchPosition. New
-            // text starts from 0.
+            // The same text as last time resumes one past the previous stop, kept in
+            // matchPosition. New text starts from 0.
             if(manager.searchText.equals(manager.lastSearchText))
                 start = 1 + manager.matchPosition;
             else
@@ -41,8 +41,8 @@ final class NextClickListener
                 }
             }
             manager.lastSearchText = manager.searchText;
-            // matchPosition holds the matched row, or getCount() when nothing matched, so the next press
-            // with the same text wraps to the top. Empty text matches every name.
+            // matchPosition holds the matched row, or getCount() when nothing matched, so the
+            // next press with the same text wraps to the top. Empty text matches every name.
             manager.matchPosition = i;
         }
     }

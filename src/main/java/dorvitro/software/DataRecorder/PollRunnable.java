@@ -22,15 +22,15 @@ final class PollRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		// While statusPollBusy is set, or while the service is not connected, the poll tries again after
-		// pollInterval.
+		// While statusPollBusy is set, or while the service is not connected, the poll tries
+		// again after pollInterval.
 		if (activity.statusPollBusy) {
 			activity.statusHandler.postDelayed(this, DorvitroProCalActivity.pollInterval);
 		} else if (!activity.serviceConnected) {
 			activity.statusHandler.postDelayed(this, DorvitroProCalActivity.pollInterval);
 		} else {
-			// sendMessage only queues the message, so statusPollBusy is set only for this call and does not
-			// cover the handler's work.
+			// sendMessage only queues the message, so statusPollBusy is set only for this call and
+			// does not cover the handler's work.
 			activity.statusPollBusy = true;
 			Message message = new Message();
 			message.what = 2;

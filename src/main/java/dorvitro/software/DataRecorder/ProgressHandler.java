@@ -22,8 +22,8 @@ final class ProgressHandler extends Handler {
 
 	@Override
 	public final void handleMessage(final Message message) {
-		// When accUpdateBusy is set the update is skipped and the sensor runnable is posted again after
-		// 100 ms.
+		// When accUpdateBusy is set the update is skipped and the sensor runnable is posted
+		// again after 100 ms.
 		if (activity.accUpdateBusy) {
 			activity.accHandler.postDelayed(activity.sensorRunnable, 100);
 		} else {

@@ -42,8 +42,8 @@ final class RecordedVarsSearchTextWatcher
                 }
             }
             manager.lastSearchText = manager.searchText;
-            // matchPosition is the matched row, or getCount() when nothing matched. Empty text selects
-            // the first entry.
+            // matchPosition is the matched row, or getCount() when nothing matched. Empty text
+            // selects the first entry.
             manager.matchPosition = i;
         }
     }
